@@ -241,7 +241,7 @@ public class LoginAT extends BaseActivity {
                     AppConfig.setSetting_shisper_KEY(mContext,date.getString("ChatNotice").equals("1")?true:false);
                     AppConfig.setSetting_comment_KEY(mContext,date.getString("CommentNotice").equals("1")?true:false);
                     AppConfig.setSetting_sound_vibration_KEY(mContext,date.getString("SoundShock").equals("1")?true:false);
-                    startActivity(new Intent(mContext,Main2Activity.class));
+                    startActivity(new Intent(mContext,MainActivity.class));
                     finish();
                 }else{
                     startActivity(new Intent(mContext,LoginAT.class));

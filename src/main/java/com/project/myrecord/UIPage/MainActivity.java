@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
 
     AlertDialog mPermissionDialog;
 
-    String mPackName = "crazystudy.com.crazystudy";
+    String mPackName = "com.project.myrecord";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +89,7 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
         mContext = getApplicationContext();
         initiView();
         bindData();
+        initPermission();
     }
 
     public void setPermissions() {
@@ -195,6 +196,11 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
 
     protected void bindData() {
         ArrayList<Fragment> arrayList = new ArrayList<Fragment>();
+        arrayList.add(indexFragment1);
+        arrayList.add(messagefragment2);
+        arrayList.add(recordfragment3);
+        arrayList.add(contactfragment4);
+        arrayList.add(myFragment5);
         mFragmentManager = getSupportFragmentManager();
         viewPagerFragmentAdapter adapter = new viewPagerFragmentAdapter(mFragmentManager, arrayList);
         viewPager.setAdapter(adapter);

@@ -503,7 +503,7 @@ public class RegistAT extends BaseActivity {
                 int code = jsonObject.getInt("code");
                 if (code == 0) {
                     AppConfig.setMyinfoKey(mContext, tag.toString());
-                    startActivity(new Intent(mContext, Main2Activity.class));
+                    startActivity(new Intent(mContext, MainActivity.class));
                     finish();
                 } else {
                     startActivity(new Intent(mContext, LoginAT.class));

@@ -91,7 +91,7 @@ public class WelcomeAT extends BaseActivity {
                     AppConfig.setSetting_sound_vibration_KEY(mContext, message.getString("SoundShock").equals("1") ? true : false);//声音与震动
 
                     AppConfig.setMyinfoKey(mContext, response.toString());
-                    startActivity(new Intent(mContext, Main2Activity.class));
+                    startActivity(new Intent(mContext, MainActivity.class));
                     finish();
                 } else {
                     startActivity(new Intent(mContext, LoginAT.class));

@@ -35,7 +35,7 @@ import com.project.myrecord.UIPage.ChooseContactAT;
 import com.project.myrecord.UIPage.EditRecordAT;
 import com.project.myrecord.UIPage.FragmentPage.recordFragment3;
 import com.project.myrecord.UIPage.LookImgAT;
-import com.project.myrecord.UIPage.Main2Activity;
+import com.project.myrecord.UIPage.MainActivity;
 import com.project.myrecord.UIPage.RecordJubaoListAT;
 import com.project.myrecord.UIPage.RecordPinglunListAT;
 import com.project.myrecord.UIPage.VideoPlayAT;
@@ -1331,17 +1331,17 @@ public class Adapter_MyRecord extends BaseAdapter{
 					Toast.makeText(mContext, "该记录已停止分享", 0).show();
 					return ;
 				}
-				((Main2Activity)fragment.getActivity()).ShowZheZhao();
+				((MainActivity)fragment.getActivity()).ShowZheZhao();
 				// The popup reports its choice through selectCategory, which rebuilds the group
 				// list. ShowZheZhao above is paired with DissmisZhezhao in onDismiss. The casts
-				// require the fragment to sit in a Main2Activity and mContext to be an Activity.
+				// require the fragment to sit in a MainActivity and mContext to be an Activity.
 				PopUpdateRecordGroup menuWindow = new PopUpdateRecordGroup(groupmods,
 						(Activity) mContext, selectCategory, mods.get(i).getID(),false);
 				menuWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 				menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
-						((Main2Activity)fragment.getActivity()).DissmisZhezhao();
+						((MainActivity)fragment.getActivity()).DissmisZhezhao();
 					}
 				});
 			}
@@ -1350,7 +1350,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 		viewHolder.img_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				((Main2Activity)fragment.getActivity()).ShowZheZhao();
+				((MainActivity)fragment.getActivity()).ShowZheZhao();
 				// This is the same menu as the long press below, and the ShowZheZhao call above is
 				// undone in onDismiss.
 				PopBottomMenu menuWindow = new PopBottomMenu((Activity)mContext,selectOptype, mods.get(i));
@@ -1358,7 +1358,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
-						((Main2Activity)fragment.getActivity()).DissmisZhezhao();
+						((MainActivity)fragment.getActivity()).DissmisZhezhao();
 					}
 				});
 			}
@@ -1381,13 +1381,13 @@ public class Adapter_MyRecord extends BaseAdapter{
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(final View v) {
-				((Main2Activity)fragment.getActivity()).ShowZheZhao();
+				((MainActivity)fragment.getActivity()).ShowZheZhao();
 				PopBottomMenu menuWindow = new PopBottomMenu((Activity)mContext,selectOptype, mods.get(i));
 				menuWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 				menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
-						((Main2Activity)fragment.getActivity()).DissmisZhezhao();
+						((MainActivity)fragment.getActivity()).DissmisZhezhao();
 					}
 				});
 				// Returning false reports the long press as not consumed.

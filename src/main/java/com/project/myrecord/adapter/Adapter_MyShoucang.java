@@ -329,7 +329,7 @@ public class Adapter_MyShoucang extends BaseAdapter {
 			holder.line_link.setOnClickListener(null);
 		}
 
-		// Server states "1", "2" and "3" pick the label. Any other value keeps the default "关注".
+		// Server states "1" to "4" pick the label. Any other value keeps the default "关注".
 		String btn_follow_text = "关注";
 		if (mods.get(position).getFollowState().equals("1")) {
 			btn_follow_text = "关注";
@@ -337,7 +337,7 @@ public class Adapter_MyShoucang extends BaseAdapter {
 			btn_follow_text = "我关注";
 		} else if (mods.get(position).getFollowState().equals("3")) {
 			btn_follow_text = "关注我";
-		} else if (mods.get(position).getFollowState().equals("1")) {
+		} else if (mods.get(position).getFollowState().equals("4")) {
 			btn_follow_text = "互关注";
 		}
 		holder.btn_follow.setText(btn_follow_text);

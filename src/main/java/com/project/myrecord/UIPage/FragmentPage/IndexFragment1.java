@@ -1,6 +1,6 @@
 package com.project.myrecord.UIPage.FragmentPage;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -450,7 +450,8 @@ public class IndexFragment1 extends Fragment implements IRequestListiner, Calend
                         }
                         // Setting the adapter again switches back if the placeholder adapter was
                         // showing.
-                        adapter_index_record.setMods(tempReordList);
+                        recordMods.addAll(tempReordList);
+                        adapter_index_record.setMods(recordMods);
                         listview.setAdapter(adapter_index_record);
                     } else {
                         // An empty data array on any page swaps in the placeholder adapter.

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.project.myrecord.ClassMod.UserMod;
 import com.project.myrecord.R;
 import com.project.myrecord.UIPage.AddFollowAT;
-import com.project.myrecord.UIPage.Main2Activity;
+import com.project.myrecord.UIPage.MainActivity;
 import com.project.myrecord.UIPage.chat.ChatActivity;
 import com.project.myrecord.frame.AppConfig;
 import com.project.myrecord.frame.Volley.IRequestListiner;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class SessionFragment extends BaseFragment2 implements SessionClickListener {
     private View baseView;
-    private Main2Activity activity;
+    private MainActivity activity;
     private String titleStr = "";
     private SessionPanel sessionPanel;
 
@@ -46,7 +46,7 @@ public class SessionFragment extends BaseFragment2 implements SessionClickListen
 
         baseView = inflater.inflate(R.layout.fragment_session, container, false);
         initView();
-        activity = (Main2Activity) getActivity();
+        activity = (MainActivity) getActivity();
         return baseView;
     }
 

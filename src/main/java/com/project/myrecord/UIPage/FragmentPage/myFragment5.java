@@ -1,7 +1,7 @@
 package com.project.myrecord.UIPage.FragmentPage;
 
 import android.app.Activity;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;

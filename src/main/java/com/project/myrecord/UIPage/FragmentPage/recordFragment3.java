@@ -1,6 +1,6 @@
 package com.project.myrecord.UIPage.FragmentPage;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -276,7 +276,8 @@ public class recordFragment3 extends Fragment implements IRequestListiner, Calen
                             }
                             mods.add(recordMod);
                         }
-                        adapter_myRecord.setMods(mods);
+                        recordMods.addAll(mods);
+                        adapter_myRecord.setMods(recordMods);
                         listview.setAdapter(adapter_myRecord);
                         listview.setSelection(listview.getBottom());
                     }else{

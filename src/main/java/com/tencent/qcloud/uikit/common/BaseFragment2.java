@@ -1,7 +1,7 @@
 package com.tencent.qcloud.uikit.common;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 public class BaseFragment2  extends Fragment {
 

@@ -1,0 +1,90 @@
+package com.project.myrecord;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.project.myrecord.frame.APP;
+import com.project.myrecord.frame.AppConfig;
+import com.project.myrecord.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+
+/** Starts the stand-in backend and points the app at it through its own setting, AppConfig.setWebsUrl. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StandInServer server;
+    protected APP app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        app = APP.getInstance();
+        // AppConfig keeps its preferences in statics, which outlive one test's application.
+        Field f = AppConfig.class.getDeclaredField("appConfig");
+        f.setAccessible(true);
+        f.set(null, null);
+        AppConfig.initInstance(app);
+        AppConfig.setWebsUrl(app, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds (Volley answers on its own threads). */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    public static Intent waitForStarted(Activity a) {
+        final Intent[] got = new Intent[1];
+        waitFor(() -> (got[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        return got[0];
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    /** Logs in as a user registered on the server, the way LoginAT stores it. */
+    protected String loginAs(String phone, String password, String name) {
+        String id = server.addUser(phone, password, name);
+        AppConfig.setUserid(app, id);
+        AppConfig.setUserphone(app, phone);
+        AppConfig.setPwd(app, password);
+        return id;
+    }
+}
