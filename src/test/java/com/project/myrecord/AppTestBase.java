@@ -13,6 +13,7 @@ import com.project.myrecord.server.StandInServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -88,5 +89,24 @@ public abstract class AppTestBase {
         AppConfig.setUserphone(app, phone);
         AppConfig.setPwd(app, password);
         return id;
+    }
+
+    /** Sets up the activity a started Intent names, with that Intent (as the system would start it). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Intent it) {
+        try {
+            Class<T> c = (Class<T>) Class.forName(it.getComponent().getClassName());
+            return Robolectric.buildActivity(c, it).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Resumes the stored login the way the launcher does (WelcomeAT: AppLogin, GetMyInfo, IM login); returns the Intent it starts. */
+    protected Intent resumeSession() {
+        Activity welcome = org.robolectric.Robolectric.buildActivity(com.project.myrecord.UIPage.WelcomeAT.class).setup().get();
+        Intent next = waitForStarted(welcome);
+        waitFor(() -> com.tencent.imsdk.TIMManager.getInstance().getLoginUser() != null);
+        return next;
     }
 }

@@ -1049,6 +1049,7 @@ public class AddRecordAT extends BaseActivity {
                     } else {
                         // 空间不足 提示。
                         Toast.makeText(mContext, "空间不足", Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
                     }
                 } else {
                     Toast.makeText(mContext, backJson.getString("msg"), Toast.LENGTH_SHORT).show();

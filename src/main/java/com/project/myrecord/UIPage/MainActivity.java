@@ -317,8 +317,9 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 returning result code 1 refreshes the record page. Any other result
-        // is ignored.
+        // Results of screens a tab fragment started are passed on to that fragment by super.
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 returning result code 1 refreshes the record page.
         if (requestCode == 1 && resultCode == 1) {
             //添加记录回来了
             recordfragment3.refresh();

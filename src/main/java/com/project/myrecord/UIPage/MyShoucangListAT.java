@@ -230,6 +230,7 @@ public class MyShoucangListAT extends BaseActivity {
             try {
                 JSONObject jsonObject=new JSONObject(result);
                 if (jsonObject.getString("code").equals("0")){
+                    pageIndex=1;
                     getRecordList(1,pageSize,"");
                 }
             } catch (JSONException e) {

@@ -67,6 +67,7 @@ public class Adapter_Choose_Contact extends BaseAdapter {
         holder.tv_username.setText(mods.get(i).getUserName());
         holder.tv_group.setText(mods.get(i).getGroupName());
         holder.tv_phone.setText(mods.get(i).getPhone());
+        holder.cb_1.setChecked(mods.get(i).getIscheck() != null && mods.get(i).getIscheck());
 
 
         // The listener sits on the whole row, so a tap anywhere on the row toggles the selection.

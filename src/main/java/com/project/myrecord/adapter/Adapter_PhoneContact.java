@@ -118,13 +118,14 @@ public class Adapter_PhoneContact extends BaseAdapter {
                                 JSONObject data=(JSONObject)json.get("data");
                                 String FollowState=data.getString("FollowState");
                                 // The server's FollowState is mapped onto the local isFollow
-                                // values: 1 becomes 0 and 2 becomes 1. Any other value is stored
-                                // unchanged. The order of these two checks matters, because if
-                                // they were swapped a "2" would turn into "1" and then into "0".
-                                if(FollowState.equals("1")){
+                                // values: 1 (none) and 3 (follows me) become 0, 2 (I follow) and
+                                // 4 (mutual) become 1. The order of these two checks matters,
+                                // because if they were swapped a "2" would turn into "1" and then
+                                // into "0".
+                                if(FollowState.equals("1")||FollowState.equals("3")){
                                     FollowState="0";
                                 }
-                                if(FollowState.equals("2")){
+                                if(FollowState.equals("2")||FollowState.equals("4")){
                                     FollowState="1";
                                 }
 

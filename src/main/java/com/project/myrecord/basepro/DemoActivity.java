@@ -72,6 +72,7 @@ public class DemoActivity extends BaseActivity implements PullToRefreshView.OnHe
     @Override
     public void onHeaderRefresh(PullToRefreshView view)
     {
+        adapter.stringList.clear();
         WebHelper webHelper = new WebHelper(mContext,this);
 
 
@@ -86,7 +87,7 @@ public class DemoActivity extends BaseActivity implements PullToRefreshView.OnHe
     @Override
     public void onFooterRefresh(PullToRefreshView view)
     {
-
+        view.onFooterRefreshComplete();
     }
 
     @Override

@@ -1,0 +1,286 @@
+package com.project.myrecord.UIPage;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.haibin.calendarview.CalendarView;
+import com.project.myrecord.AppTestBase;
+import com.project.myrecord.R;
+import com.project.myrecord.server.RecApi;
+import com.tencent.imsdk.TIMManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** R1, R2, R9, R10, R11: the home calendar and my records tab, and the actions on my records. */
+public class RecordListJobsTest extends AppTestBase {
+    private String me;
+    private int seq;
+
+    @Before
+    public void logIn() {
+        TIMManager.clearForTest();
+        me = loginAs("13800000001", "pw123456", "我");
+    }
+
+    /** A record stored on the server as if saved at that time. */
+    private RecApi.Record record(String owner, String content, String groups, LocalDateTime at) {
+        RecApi.Record r = new RecApi.Record();
+        r.id = "t" + (++seq);
+        r.userId = owner;
+        r.content = content;
+        r.groups = groups;
+        r.created = at;
+        synchronized (server.data) {
+            server.data.records.put(r.id, r);
+        }
+        return r;
+    }
+
+    /** The author puts the viewer into one of the groups. */
+    private void putInGroup(String author, String viewer, String group) {
+        synchronized (server.data) {
+            server.data.rels.computeIfAbsent(author, k -> new LinkedHashMap<>())
+                    .computeIfAbsent(viewer, k -> new RecApi.Rel()).groupId = group;
+        }
+    }
+
+    private boolean isRead(String recordId) {
+        synchronized (server.data) {
+            return server.data.read.contains(me + "|" + recordId);
+        }
+    }
+
+    /** Lays the list out and returns the record texts of its rows. */
+    private static List<String> shown(ListView lv) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 4000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView t = lv.getChildAt(i).findViewById(R.id.tv_record_text);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    private static void waitShown(ListView lv, String... texts) {
+        waitFor(() -> shown(lv).equals(Arrays.asList(texts)));
+    }
+
+    /** A finger drag over the pull-to-refresh view: dy > 0 pulls down, dy < 0 pulls up. */
+    private static void pull(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        int y0 = dy > 0 ? 100 : 700, step = dy > 0 ? 40 : -40;
+        int[][] moves = {{MotionEvent.ACTION_DOWN, y0}, {MotionEvent.ACTION_MOVE, y0 + step},
+                {MotionEvent.ACTION_MOVE, y0 + dy}, {MotionEvent.ACTION_UP, y0 + dy}};
+        for (int[] m : moves) {
+            MotionEvent e = MotionEvent.obtain(t, t, m[0], 100, m[1], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** A reload sets the adapter again, so the first row is a new view. */
+    private static void waitReloaded(ListView lv, View inOldRow) {
+        waitFor(() -> {
+            shown(lv);
+            return lv.getChildAt(0).findViewById(inOldRow.getId()) != inOldRow;
+        });
+    }
+
+    private MainActivity openMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens the records tab and waits for its first list. */
+    private View openMyRecords(MainActivity main) {
+        main.findViewById(R.id.record_tab).performClick();
+        waitFor(() -> main.recordfragment3.getView() != null);
+        return main.recordfragment3.getView();
+    }
+
+    private PopupWindow openMenu(MainActivity main, ListView lv, int row) {
+        shown(lv);
+        lv.getChildAt(row).findViewById(R.id.img_more).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_zhezhao).getVisibility());
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void homeShowsTheDaysSharedRecordsByGroup() {
+        String b = server.addUser("13800000002", "pw", "小白");
+        String c = server.addUser("13800000003", "pw", "小陈");
+        putInGroup(b, me, "1");
+        putInGroup(c, me, "2");
+        LocalDateTime now = LocalDateTime.now();
+        RecApi.Record today = record(b, "今天的记录", "1;", now);
+        record(b, "昨天的记录", "1;", now.minusDays(1));
+        RecApi.Record other = record(c, "朋友的记录", "2;", now);
+        record(c, "没有分享的记录", "", now);
+
+        MainActivity main = openMain();
+        View home = main.indexFragment1.getView();
+        ListView lv = home.findViewById(R.id.listview);
+        waitShown(lv, "今天的记录");
+        assertEquals("家人", ((TextView) home.findViewById(R.id.tv_1)).getText().toString());
+        assertEquals("朋友", ((TextView) home.findViewById(R.id.tv_2)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.img_c2).getVisibility()); // unread in 朋友
+        waitFor(() -> isRead(today.id));
+        assertFalse(isRead(other.id));
+
+        // another day from the calendar, then pulled back to today, and not beyond
+        LocalDate y = LocalDate.now().minusDays(1);
+        ((CalendarView) home.findViewById(R.id.calendarView)).clickDay(y.getYear(), y.getMonthValue(), y.getDayOfMonth());
+        waitShown(lv, "昨天的记录");
+        View puller = home.findViewById(R.id.pullToRefreshView);
+        pull(puller, 400);
+        waitShown(lv, "今天的记录");
+        pull(puller, 400);
+        waitForToast("无法查看下一日期");
+
+        // another group: its records, its unread mark cleared, marked read on the server
+        home.findViewById(R.id.line_2).performClick();
+        waitShown(lv, "朋友的记录");
+        assertEquals(View.GONE, home.findViewById(R.id.img_c2).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.view_2).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.view_1).getVisibility());
+        waitFor(() -> isRead(other.id));
+    }
+
+    @Test
+    public void myRecordsDayByDay() {
+        LocalDateTime now = LocalDateTime.now();
+        record(me, "我今天写的", "", now);
+        record(me, "我前天写的", "", now.minusDays(2));
+        String someone = server.addUser("13800000002", "pw", "别人");
+        record(someone, "别人写的", "", now);
+
+        MainActivity main = openMain();
+        View page = openMyRecords(main);
+        ListView lv = page.findViewById(R.id.listview);
+        waitShown(lv, "我今天写的");
+
+        LocalDate d = LocalDate.now().minusDays(2);
+        ((CalendarView) page.findViewById(R.id.calendarView)).clickDay(d.getYear(), d.getMonthValue(), d.getDayOfMonth());
+        waitShown(lv, "我前天写的");
+        View puller = page.findViewById(R.id.pullToRefreshView);
+        pull(puller, -400); // up: the next day, which has nothing
+        waitShown(lv);
+        pull(puller, -400);
+        waitShown(lv, "我今天写的");
+        pull(puller, -400);
+        waitForToast("无法查看下一日期");
+
+        // a refused list shows the server's message
+        synchronized (server.data) {
+            server.data.users.remove(me);
+        }
+        pull(puller, 400);
+        waitForToast("用户不存在，请重新登录");
+    }
+
+    @Test
+    public void deleteOneOfMyRecords() {
+        RecApi.Record keep = record(me, "留着", "", LocalDateTime.now().minusMinutes(5));
+        RecApi.Record gone = record(me, "删掉", "", LocalDateTime.now());
+        MainActivity main = openMain();
+        ListView lv = openMyRecords(main).findViewById(R.id.listview);
+        waitShown(lv, "留着", "删掉");
+
+        PopupWindow menu = openMenu(main, lv, 1);
+        menu.getContentView().findViewById(R.id.tv_delete).performClick();
+        waitForToast("操作成功");
+        waitShown(lv, "留着");
+        assertFalse(menu.isShowing());
+        assertEquals(View.GONE, main.findViewById(R.id.view_zhezhao).getVisibility());
+        synchronized (server.data) {
+            assertFalse(server.data.records.containsKey(gone.id));
+            assertTrue(server.data.records.containsKey(keep.id));
+        }
+    }
+
+    @Test
+    public void copyARecordsTextAndLink() {
+        RecApi.Record r = record(me, "要复制的文字", "", LocalDateTime.now());
+        MainActivity main = openMain();
+        ListView lv = openMyRecords(main).findViewById(R.id.listview);
+        waitShown(lv, "要复制的文字");
+        ClipboardManager cb = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+
+        openMenu(main, lv, 0).getContentView().findViewById(R.id.tv_copytext).performClick();
+        waitForToast("复制成功");
+        assertEquals("要复制的文字", cb.getPrimaryClip().getItemAt(0).getText().toString());
+
+        openMenu(main, lv, 0).getContentView().findViewById(R.id.tv_copylink).performClick();
+        assertEquals(server.baseUrl() + "share/" + r.id, cb.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void chooseTheGroupsARecordIsSharedTo() {
+        RecApi.Record r = record(me, "分享给家人", "1;", LocalDateTime.now());
+        MainActivity main = openMain();
+        ListView lv = openMyRecords(main).findViewById(R.id.listview);
+        waitShown(lv, "分享给家人");
+        shown(lv);
+        CheckBox cb1 = lv.getChildAt(0).findViewById(R.id.cb_1);
+        CheckBox cb2 = lv.getChildAt(0).findViewById(R.id.cb_2);
+        assertEquals("家人", cb1.getText().toString());
+        assertTrue(cb1.isChecked());
+        assertFalse(cb2.isChecked());
+
+        cb2.performClick();
+        waitReloaded(lv, cb2);
+        synchronized (server.data) {
+            assertEquals("1;2;", r.groups);
+        }
+        CheckBox c1 = lv.getChildAt(0).findViewById(R.id.cb_1);
+        c1.performClick();
+        waitReloaded(lv, c1);
+        synchronized (server.data) {
+            assertEquals("2;", r.groups);
+        }
+        assertFalse(((CheckBox) lv.getChildAt(0).findViewById(R.id.cb_1)).isChecked());
+        assertTrue(((CheckBox) lv.getChildAt(0).findViewById(R.id.cb_2)).isChecked());
+
+        // a record whose sharing was stopped keeps its groups
+        synchronized (server.data) {
+            r.checkState = "3";
+        }
+        LocalDate t = LocalDate.now();
+        ((CalendarView) main.recordfragment3.getView().findViewById(R.id.calendarView))
+                .clickDay(t.getYear(), t.getMonthValue(), t.getDayOfMonth());
+        waitFor(() -> {
+            shown(lv);
+            return ((TextView) lv.getChildAt(0).findViewById(R.id.tv_state)).getText().toString().equals("停止分享");
+        });
+        CheckBox c3 = lv.getChildAt(0).findViewById(R.id.cb_3);
+        c3.performClick();
+        waitForToast("该记录已停止分享");
+        assertFalse(c3.isChecked());
+        synchronized (server.data) {
+            assertEquals("2;", r.groups);
+        }
+    }
+}

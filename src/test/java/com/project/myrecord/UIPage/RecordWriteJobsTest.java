@@ -1,0 +1,306 @@
+package com.project.myrecord.UIPage;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.leon.lfilepickerlibrary.LFilePickerActivity;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.project.myrecord.AppTestBase;
+import com.project.myrecord.R;
+import com.project.myrecord.server.RecApi;
+import com.tencent.imsdk.TIMManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** R3–R8: writing a record with each kind of attachment, and editing one. */
+public class RecordWriteJobsTest extends AppTestBase {
+    private String me;
+
+    @Before
+    public void logIn() {
+        me = loginAs("13800000001", "pw123456", "我");
+        // the clips last 5 s for Robolectric's MediaPlayer
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+    }
+
+    private static byte[] write(File f, int size) throws IOException {
+        f.getParentFile().mkdirs();
+        byte[] b = new byte[size];
+        for (int i = 0; i < size; i++) b[i] = (byte) (i * 31 + 7);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b);
+        }
+        return b;
+    }
+
+    private static File publicDir(String type) {
+        return Environment.getExternalStoragePublicDirectory(type);
+    }
+
+    private AddRecordAT openAdd() {
+        return Robolectric.buildActivity(AddRecordAT.class).setup().get();
+    }
+
+    /** Runs the picker the screen started, ticks the named files, and hands its answer back. */
+    private static void pick(Activity caller, Class<? extends Activity> picker, String... names) {
+        Intent started = waitForStarted(caller);
+        assertEquals(picker.getName(), started.getComponent().getClassName());
+        Activity p = Robolectric.buildActivity(picker, started).setup().get();
+        ListView lv = p.findViewById(android.R.id.list);
+        Adapter a = lv.getAdapter();
+        for (String n : names) {
+            int i = 0;
+            while (!a.getItem(i).toString().equals(n)) i++;
+            lv.performItemClick(null, i, i);
+        }
+        p.findViewById(android.R.id.button1).performClick();
+        answer(caller, started, p);
+    }
+
+    private static void answer(Activity caller, Intent started, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** Save, then the record the server stored. */
+    private RecApi.Record save(AddRecordAT add) {
+        add.findViewById(R.id.btn_save).performClick();
+        waitForToast("上传成功");
+        assertTrue(add.isFinishing());
+        assertEquals(1, shadowOf(add).getResultCode());
+        synchronized (server.data) {
+            assertEquals(1, server.data.records.size());
+            return server.data.records.values().iterator().next();
+        }
+    }
+
+    private byte[] stored(String key) {
+        synchronized (server.data) {
+            return server.data.files.get(key).bytes;
+        }
+    }
+
+    @Test
+    public void addTextRecordWithEmojiAndLink() {
+        AddRecordAT add = openAdd();
+        type(add, R.id.edit_content, "今天");
+        ((EditText) add.findViewById(R.id.edit_content)).setSelection(2); // the cursor after the typed text
+        click(add, R.id.rela_expression);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.rela_emoji).getVisibility());
+        View pager = add.findViewById(R.id.emoji_viewpager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 800);
+        GridView emoji = pager.findViewById(R.id.gridview_emoji);
+        emoji.getChildAt(0).findViewById(R.id.img).performClick();
+        String text = ((TextView) add.findViewById(R.id.edit_content)).getText().toString();
+        assertTrue(text, text.matches("今天\\[.+]"));
+
+        click(add, R.id.btn_addlink);
+        Intent started = waitForStarted(add);
+        AddLinkAT link = Robolectric.buildActivity(AddLinkAT.class, started).setup().get();
+        click(link, R.id.btn_save);
+        waitForToast("链接不能为空");
+        type(link, R.id.edit_content, "example.org/plan");
+        click(link, R.id.btn_save);
+        waitForToast("链接格式错误");
+        assertFalse(link.isFinishing());
+        type(link, R.id.edit_content, " https://example.org/plan ");
+        click(link, R.id.btn_save);
+        answer(add, started, link);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.line_link).getVisibility());
+
+        RecApi.Record r = save(add);
+        assertEquals(text, r.content);
+        assertEquals("https://example.org/plan", r.link);
+        assertEquals(me, r.userId);
+    }
+
+    @Test
+    public void emptyRecordIsRefusedWithTheServersMessage() {
+        AddRecordAT add = openAdd();
+        click(add, R.id.btn_save);
+        waitForToast("请输入记录内容");
+        assertFalse(add.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        synchronized (server.data) {
+            assertTrue(server.data.records.isEmpty());
+        }
+    }
+
+    @Test
+    public void addRecordWithTwoPictures() throws IOException {
+        byte[] a = write(new File(publicDir(Environment.DIRECTORY_PICTURES), "a.png"), 3000);
+        byte[] b = write(new File(publicDir(Environment.DIRECTORY_PICTURES), "b.png"), 2000);
+        AddRecordAT add = openAdd();
+        type(add, R.id.edit_content, "两张图");
+        click(add, R.id.rela_picture);
+        pick(add, PictureSelectorActivity.class, "a.png", "b.png");
+        GridView grid = add.findViewById(R.id.gridview_chooseimg);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(2, grid.getAdapter().getCount());
+
+        RecApi.Record r = save(add);
+        String[] keys = r.photo.split(";");
+        assertEquals(2, keys.length);
+        assertArrayEquals(a, stored(keys[0]));
+        assertArrayEquals(b, stored(keys[1]));
+        assertEquals(5000, r.capacity);
+    }
+
+    @Test
+    public void addRecordWithShortVideo() throws IOException {
+        byte[] v = write(new File(publicDir(Environment.DIRECTORY_MOVIES), "clip.mp4"), 4000);
+        AddRecordAT add = openAdd();
+        click(add, R.id.rela_video);
+        pick(add, PictureSelectorActivity.class, "clip.mp4");
+        assertEquals(View.VISIBLE, add.findViewById(R.id.line_video).getVisibility());
+
+        RecApi.Record r = save(add);
+        assertArrayEquals(v, stored(r.video));
+        assertEquals("5", r.duration);
+        assertFalse(r.videoPhoto.isEmpty());
+    }
+
+    @Test
+    public void addRecordWithVoiceClip() throws IOException {
+        // (Robolectric's SDK 35 PackageManager.checkPermission grants every permission, so the
+        // screen's "没有录音权限" refusal cannot be reached here.)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AddRecordAT add = openAdd();
+        click(add, R.id.rela_voice);
+        Intent started = waitForStarted(add);
+        AudioRecoderAT rec = Robolectric.buildActivity(AudioRecoderAT.class, started).setup().get();
+        View button = rec.findViewById(R.id.btn_recorder);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 10, 10, 0));
+        String path = shadowOf(rec).getResultIntent().getStringExtra("filePath");
+        byte[] clip = write(new File(path), 1200); // what the microphone recorded
+        answer(add, started, rec);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.rela_voice_paly).getVisibility());
+        assertEquals("5″", ((TextView) add.findViewById(R.id.tv_voice)).getText().toString());
+
+        RecApi.Record r = save(add);
+        assertArrayEquals(clip, stored(r.voice));
+        assertEquals("5", r.duration);
+    }
+
+    @Test
+    public void addRecordWithDocument() throws IOException {
+        byte[] doc = write(new File(publicDir(Environment.DIRECTORY_DOWNLOADS), "周报.docx"), 1500);
+        AddRecordAT add = openAdd();
+        type(add, R.id.edit_content, "本周周报");
+        click(add, R.id.rela_add_file);
+        pick(add, LFilePickerActivity.class, "周报.docx");
+        assertEquals(View.VISIBLE, add.findViewById(R.id.rela_file1).getVisibility());
+        assertEquals("周报.docx", ((TextView) add.findViewById(R.id.tv_filename1)).getText().toString());
+        assertTrue(((TextView) add.findViewById(R.id.tv_typeandsize1)).getText().toString().startsWith("word "));
+
+        RecApi.Record r = save(add);
+        String key = r.file.replace(";", "");
+        assertArrayEquals(doc, stored(key));
+        synchronized (server.data) {
+            assertEquals("周报.docx", server.data.files.get(key).fileName);
+        }
+    }
+
+    @Test
+    public void refusedCapacityStopsTheSave() throws IOException {
+        write(new File(publicDir(Environment.DIRECTORY_DOWNLOADS), "大文件.pdf"), 1500);
+        synchronized (server.data) {
+            server.data.users.get(me).capacity = 1000;
+        }
+        int filesBefore = server.data.files.size();
+        AddRecordAT add = openAdd();
+        click(add, R.id.rela_add_file);
+        pick(add, LFilePickerActivity.class, "大文件.pdf");
+        click(add, R.id.btn_save);
+        waitForToast("空间不足");
+        assertFalse(add.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        synchronized (server.data) {
+            assertTrue(server.data.records.isEmpty());
+            assertEquals(filesBefore, server.data.files.size());
+        }
+    }
+
+    @Test
+    public void editOneOfMyRecords() {
+        TIMManager.clearForTest();
+        RecApi.Record r = new RecApi.Record();
+        r.id = "t1";
+        r.userId = me;
+        r.content = "原来的文字";
+        r.created = LocalDateTime.now();
+        r.photo = server.data.store("upload/t/p.png", "p.png", "image", new byte[]{1, 2, 3}).key + ";";
+        synchronized (server.data) {
+            server.data.records.put(r.id, r);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.record_tab).performClick();
+        waitFor(() -> main.recordfragment3.getView() != null);
+        ListView lv = main.recordfragment3.getView().findViewById(R.id.listview);
+        waitFor(() -> rowTexts(lv).equals(Arrays.asList("原来的文字")));
+        lv.getChildAt(0).findViewById(R.id.img_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tv_edit).performClick();
+
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertNotNull(started.getSerializableExtra("mod"));
+        EditRecordAT edit = Robolectric.buildActivity(EditRecordAT.class, started).setup().get();
+        assertEquals("原来的文字", ((TextView) edit.findViewById(R.id.edit_content)).getText().toString());
+        type(edit, R.id.edit_content, "改过的文字");
+        click(edit, R.id.btn_save);
+        waitForToast("上传成功");
+        answer(main, started, edit);
+        synchronized (server.data) {
+            assertEquals(1, server.data.records.size());
+            assertEquals("改过的文字", r.content);
+            assertEquals("upload/t/p.png;", r.photo);
+        }
+        waitFor(() -> rowTexts(lv).equals(Arrays.asList("改过的文字")));
+    }
+
+    private static List<String> rowTexts(ListView lv) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 4000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView t = lv.getChildAt(i).findViewById(R.id.tv_record_text);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out;
+    }
+}

@@ -1,0 +1,121 @@
+package com.project.myrecord.basepro;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.project.myrecord.AppTestBase;
+import com.project.myrecord.R;
+import com.project.myrecord.UIPage.FragmentPage.messageFragment2;
+import com.project.myrecord.UIPage.LocalFileAT;
+import com.project.myrecord.UIPage.TestAT;
+import com.project.myrecord.UIPage.TestAT2;
+import com.project.myrecord.UIPage.ViewOfficeAT;
+import com.project.myrecord.server.RecApi;
+import com.tencent.qcloud.uikit.common.component.WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** O1–O4: the basepro demo screens, the video test screens and the empty screens. */
+public class OtherScreensJobsTest extends AppTestBase {
+    private static final String DEMO_VIDEO = "https://media.example/UploadFile/groupIcon/2019/3/bf887d7a-efb8-4e01-ade5-d69d42cb78e8.mp4";
+
+    private static boolean logged(String msg) {
+        for (ShadowLog.LogItem i : ShadowLog.getLogs()) if (i.msg.startsWith(msg)) return true;
+        return false;
+    }
+
+    /** A finger drag of dy pixels on the view, as a pull to refresh (dy > 0) or load more (dy < 0). */
+    private static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        int y = dy > 0 ? 100 : 700;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 4; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 4, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y + dy, 0));
+    }
+
+    /** The demo request asks for the contacts of the user id "demoadmin". */
+    private void demoAdminFollows(String name) {
+        if (!server.data.users.containsKey("demoadmin")) {
+            RecApi.User admin = new RecApi.User();
+            admin.id = "demoadmin";
+            admin.phone = "13900000000";
+            server.data.users.put(admin.id, admin);
+        }
+        RecApi.Rel r = new RecApi.Rel();
+        r.follows = true;
+        server.data.rels.computeIfAbsent("demoadmin", k -> new java.util.LinkedHashMap<>())
+                .put(server.addUser("1390000000" + server.data.users.size(), "pw1234", name), r);
+    }
+
+    @Test
+    public void o1_mainPostsDemoLoginAndButtonOpensDemo() {
+        server.addUser("demo_user", "PASSWORD_PLACEHOLDER", "demo");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(a.getSupportActionBar());
+        waitFor(() -> logged("主线程方法返回key=")); // the demo's answer came back
+        a.findViewById(R.id.btn_todemo).performClick();
+        Intent it = waitForStarted(a);
+        assertEquals(DemoActivity.class.getName(), it.getComponent().getClassName());
+    }
+
+    @Test
+    public void o2_demoListsContactsAndRefreshes() {
+        demoAdminFollows("张三");
+        demoAdminFollows("李四");
+        DemoActivity a = Robolectric.buildActivity(DemoActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.listview);
+        waitFor(() -> lv.getCount() == 2);
+        assertEquals("demo标题", ((TextView) a.findViewById(R.id.frame_navbar_tv_title)).getText().toString());
+        assertEquals("姓名：张三", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.my_item_text)).getText().toString());
+        demoAdminFollows("王五");
+        View pull = a.findViewById(R.id.PullToRefreshView);
+        drag(pull, 600);
+        waitFor(() -> pull.getScrollY() == 0); // the refresh answer came back
+        assertEquals(3, lv.getCount());
+        drag(pull, -600); // load more: the demo has nothing more to load, the footer closes again
+        assertEquals(0, pull.getScrollY());
+        assertEquals(3, lv.getCount());
+    }
+
+    @Test
+    public void o3_videoScreensHandTheVideoToThePlayer() {
+        TestAT a = Robolectric.buildActivity(TestAT.class).setup().get();
+        ShadowVideoView v = Shadows.shadowOf((VideoView) a.findViewById(R.id.surface_view));
+        assertEquals(DEMO_VIDEO, v.getVideoPath());
+        assertEquals(ShadowVideoView.START, v.getCurrentVideoState());
+        TestAT2 b = Robolectric.buildActivity(TestAT2.class).setup().get();
+        ShadowVideoView w = Shadows.shadowOf((VideoView) b.findViewById(R.id.surface_view));
+        assertEquals(DEMO_VIDEO, w.getVideoURIString());
+        assertTrue(w.getCurrentVideoState() != ShadowVideoView.START);
+    }
+
+    @Test
+    public void o4_emptyScreensOpen() {
+        for (Class<? extends android.app.Activity> c : java.util.Arrays.asList(ViewOfficeAT.class, LocalFileAT.class))
+            assertEquals(1, ((android.view.ViewGroup) Robolectric.buildActivity(c).setup().get().findViewById(android.R.id.content)).getChildCount());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        messageFragment2 f = new messageFragment2();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        assertTrue(f.getView().isShown());
+        String page = server.baseUrl() + "share/none";
+        Intent it = new Intent().putExtra("url", page).putExtra("title", "帮助");
+        WebView w = Robolectric.buildActivity(WebView.class, it).setup().get();
+        assertEquals("帮助", ((TextView) w.findViewById(com.tencent.qcloud.uikit.R.id.frame_navbar_tv_title)).getText().toString());
+        assertEquals(page, Shadows.shadowOf((android.webkit.WebView) w.findViewById(com.tencent.qcloud.uikit.R.id.webview)).getLastLoadedUrl());
+    }
+}
