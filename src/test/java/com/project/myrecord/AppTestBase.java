@@ -109,4 +109,17 @@ public abstract class AppTestBase {
         waitFor(() -> com.tencent.imsdk.TIMManager.getInstance().getLoginUser() != null);
         return next;
     }
+
+    /** Lays a record list out (480 x 4000 px) and returns the record texts (tv_record_text) of its rows. */
+    protected static java.util.List<String> rowTexts(android.widget.ListView lv) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 4000);
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView t = lv.getChildAt(i).findViewById(com.project.myrecord.R.id.tv_record_text);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out;
+    }
 }

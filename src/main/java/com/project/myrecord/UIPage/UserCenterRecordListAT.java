@@ -147,6 +147,7 @@ public class UserCenterRecordListAT extends BaseActivity {
                 String code = resultObj.getString("code");
                 if (code.equals("0")) {
                     //refresh
+                    pageIndex = 1;
                     getRecordList(1, pageSize, "");
 
                 }

@@ -172,6 +172,7 @@ public class AccountJobsTest extends AppTestBase {
         click(reg, R.id.tv_tools_2);
         PopupWindow pop = Shadows.shadowOf(app).getLatestPopupWindow();
         assertTrue(pop.isShowing());
+        assertEquals("用户协议", ((TextView) pop.getContentView().findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) pop.getContentView().findViewById(R.id.tv_content)).getText().toString()
                 .contains("今日记录用户协议"));
         assertEquals(0.5f, reg.getWindow().getAttributes().alpha, 0.01);

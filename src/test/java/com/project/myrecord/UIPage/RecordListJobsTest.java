@@ -24,10 +24,8 @@ import org.robolectric.Shadows;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,21 +70,8 @@ public class RecordListJobsTest extends AppTestBase {
         }
     }
 
-    /** Lays the list out and returns the record texts of its rows. */
-    private static List<String> shown(ListView lv) {
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 4000);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            TextView t = lv.getChildAt(i).findViewById(R.id.tv_record_text);
-            if (t != null) out.add(t.getText().toString());
-        }
-        return out;
-    }
-
     private static void waitShown(ListView lv, String... texts) {
-        waitFor(() -> shown(lv).equals(Arrays.asList(texts)));
+        waitFor(() -> rowTexts(lv).equals(Arrays.asList(texts)));
     }
 
     /** A finger drag over the pull-to-refresh view: dy > 0 pulls down, dy < 0 pulls up. */
@@ -105,7 +90,7 @@ public class RecordListJobsTest extends AppTestBase {
     /** A reload sets the adapter again, so the first row is a new view. */
     private static void waitReloaded(ListView lv, View inOldRow) {
         waitFor(() -> {
-            shown(lv);
+            rowTexts(lv);
             return lv.getChildAt(0).findViewById(inOldRow.getId()) != inOldRow;
         });
     }
@@ -122,7 +107,7 @@ public class RecordListJobsTest extends AppTestBase {
     }
 
     private PopupWindow openMenu(MainActivity main, ListView lv, int row) {
-        shown(lv);
+        rowTexts(lv);
         lv.getChildAt(row).findViewById(R.id.img_more).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_zhezhao).getVisibility());
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -243,7 +228,7 @@ public class RecordListJobsTest extends AppTestBase {
         MainActivity main = openMain();
         ListView lv = openMyRecords(main).findViewById(R.id.listview);
         waitShown(lv, "分享给家人");
-        shown(lv);
+        rowTexts(lv);
         CheckBox cb1 = lv.getChildAt(0).findViewById(R.id.cb_1);
         CheckBox cb2 = lv.getChildAt(0).findViewById(R.id.cb_2);
         assertEquals("家人", cb1.getText().toString());
@@ -272,7 +257,7 @@ public class RecordListJobsTest extends AppTestBase {
         ((CalendarView) main.recordfragment3.getView().findViewById(R.id.calendarView))
                 .clickDay(t.getYear(), t.getMonthValue(), t.getDayOfMonth());
         waitFor(() -> {
-            shown(lv);
+            rowTexts(lv);
             return ((TextView) lv.getChildAt(0).findViewById(R.id.tv_state)).getText().toString().equals("停止分享");
         });
         CheckBox c3 = lv.getChildAt(0).findViewById(R.id.cb_3);

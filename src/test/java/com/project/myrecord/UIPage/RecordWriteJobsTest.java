@@ -31,9 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -290,17 +288,5 @@ public class RecordWriteJobsTest extends AppTestBase {
             assertEquals("upload/t/p.png;", r.photo);
         }
         waitFor(() -> rowTexts(lv).equals(Arrays.asList("改过的文字")));
-    }
-
-    private static List<String> rowTexts(ListView lv) {
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 4000);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            TextView t = lv.getChildAt(i).findViewById(R.id.tv_record_text);
-            if (t != null) out.add(t.getText().toString());
-        }
-        return out;
     }
 }

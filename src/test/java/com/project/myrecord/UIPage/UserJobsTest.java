@@ -259,13 +259,13 @@ public class UserJobsTest extends AppTestBase {
     public void blockingChatIsSaved() {
         String me = loginAs("13800000000", "pw1234", "我");
         String w = server.addUser("13800000003", "pw", "王五");
-        UserCenterAT a = profile(w);
-        CheckBox box = a.findViewById(R.id.checkbox_siyu);
-        box.performClick();
+        click(profile(w), R.id.checkbox_siyu);
         waitFor(() -> "1".equals(rel(me, w).shield));
-        box.performClick();
+
+        CheckBox box = profile(w).findViewById(R.id.checkbox_siyu);
+        assertTrue(box.isChecked());
+        box.performClick();  // unblock
         waitFor(() -> "0".equals(rel(me, w).shield));
-        assertTrue(!box.isChecked());
     }
 
     @Test
@@ -330,6 +330,43 @@ public class UserJobsTest extends AppTestBase {
         click(a, R.id.rela_recordlist);
         UserCenterRecordListAT none = Robolectric.buildActivity(UserCenterRecordListAT.class, waitForStarted(a)).setup().get();
         waitFor(() -> none.findViewById(R.id.line_nocontent).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void sharingAfterPagingReloadsTheRecordsWithoutDuplicates() {
+        String me = loginAs("13800000000", "pw1234", "我");
+        String w = server.addUser("13800000003", "pw", "王五");
+        rel(w, me).groupId = "2";
+        for (int i = 1; i <= 11; i++) {
+            RecApi.Record rec = new RecApi.Record();
+            rec.id = "r" + i;
+            rec.userId = w;
+            rec.content = "记录" + i;
+            rec.groups = "2;";
+            rec.created = LocalDateTime.now();
+            server.data.records.put(rec.id, rec);
+        }
+        OnekeyShare.testPlatform = "Wechat";
+        try {
+            UserCenterRecordListAT list = Robolectric.buildActivity(UserCenterRecordListAT.class,
+                    new Intent(app, UserCenterRecordListAT.class).putExtra("userid", w)).setup().get();
+            ListView lv = list.findViewById(R.id.listview);
+            waitFor(() -> lv.getAdapter().getCount() == 10);
+            lv.smoothScrollToPosition(10);  // the bottom of the list loads page 2
+            for (int i = 0; i < 100 && lv.getAdapter().getCount() < 11; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                waitFor(() -> true);
+            }
+            assertEquals(11, lv.getAdapter().getCount());
+
+            lv.getChildAt(0).findViewById(R.id.rela_share).performClick();
+            waitFor(() -> server.data.shares.size() == 1);
+            assertEquals("1", server.data.shares.get(0).type);
+            waitFor(() -> lv.getAdapter().getCount() != 11);
+            assertEquals(10, lv.getAdapter().getCount());
+        } finally {
+            OnekeyShare.testPlatform = null;
+        }
     }
 
     /**
