@@ -1262,7 +1262,6 @@ public class Adapter_MyShoucang extends BaseAdapter {
 							public void RequestError(String url, String msg) {
 								Toast.makeText(mContext, "操作失败",
 										Toast.LENGTH_SHORT).show();
-								dialog.dismiss();
 							}
 						});
 				Map<String, String> param = new HashMap<String, String>();

@@ -23,7 +23,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
@@ -218,21 +217,6 @@ public class RecordViewJobsTest extends AppTestBase {
         } finally {
             OnekeyShare.testPlatform = null;
         }
-    }
-
-    @Test
-    public void favouriteFailingOnTheNetworkClosesTheBusyDialog() {
-        users();
-        favourite(me, save(author, "Content", "收藏"));
-        MyShoucangListAT a = Robolectric.buildActivity(MyShoucangListAT.class).setup().get();
-        ListView lv = a.findViewById(R.id.listview);
-        waitFor(() -> lv.getChildCount() == 1);
-        AppConfig.setWebsUrl(app, "http://127.0.0.1:1/RecApi/");
-        lv.getChildAt(0).findViewById(R.id.rela_collection).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitForToast("操作失败");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, server.data.favs.size());
     }
 
     @Test

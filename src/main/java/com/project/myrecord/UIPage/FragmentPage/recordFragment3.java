@@ -122,9 +122,9 @@ public class recordFragment3 extends Fragment implements IRequestListiner, Calen
                 public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean isClick) {
                     LogHelper.w("fragment3 onCalendarSelect isClick=" + isClick);
                     if (isClick) {
-                        // Click-selected dates are built without padding. For example, March 5
-                        // gives "2019-3-5".
-                        checkDate = calendar.getYear() + "-" + calendar.getMonth() + "-" + calendar.getDay();
+                        // Padded like the other dates, so that today compares equal to
+                        // DateUtil.getDate(). For example, March 5 gives "2019-03-05".
+                        checkDate = String.format("%d-%02d-%02d", calendar.getYear(), calendar.getMonth(), calendar.getDay());
                         // Resetting to page 1 makes the response replace the list instead of
                         // appending to it.
                         pageIndex = 1;
