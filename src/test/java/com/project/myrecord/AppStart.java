@@ -3,6 +3,7 @@ package com.project.myrecord;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -24,6 +26,7 @@ import java.io.FileOutputStream;
  * -Dphone=... -Dpassword=... seeds that user and saves the login, so the start resumes the session.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStart extends AppTestBase {
     @Test
     public void start() throws Exception {
@@ -40,14 +43,14 @@ public class AppStart extends AppTestBase {
             Thread.sleep(50);
         }
         Activity shown = c.get();
-        StringBuilder text = new StringBuilder();
-        collect(shown.getWindow().getDecorView(), text);
-        System.out.println("Landed on: " + shown.getClass().getName());
-        System.out.println("Visible text:" + text);
         View root = shown.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        StringBuilder text = new StringBuilder();
+        collect(root, text);
+        System.out.println("Landed on: " + shown.getClass().getName());
+        System.out.println("Visible text:" + text);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
@@ -57,7 +60,7 @@ public class AppStart extends AppTestBase {
     }
 
     private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (v instanceof TextView) {
