@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -89,6 +91,13 @@ public abstract class AppTestBase {
         AppConfig.setUserphone(app, phone);
         AppConfig.setPwd(app, password);
         return id;
+    }
+
+    /** Reads a file the server serves back. */
+    protected static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Sets up the activity a started Intent names, with that Intent (as the system would start it). */

@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,17 +100,10 @@ public class RecordViewJobsTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     private static <T extends Activity> T follow(Activity from, Class<T> cls, Intent[] got) {
-        Intent i = waitForStarted(from);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        got[0] = i;
-        return Robolectric.buildActivity(cls, i).setup().get();
+        got[0] = waitForStarted(from);
+        assertEquals(cls.getName(), got[0].getComponent().getClassName());
+        return follow(got[0]);
     }
 
     @Test

@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 
@@ -89,9 +87,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("2", u.sex);
         JSONObject cached = new JSONObject(AppConfig.getMyinfoKey(app)).getJSONObject("data");
         assertEquals("2", cached.getString("Sex"));
-        try (InputStream in = new URL(cached.getString("Avatar")).openStream()) {
-            assertArrayEquals(png, in.readAllBytes());
-        }
+        assertArrayEquals(png, fetch(cached.getString("Avatar")));
         assertEquals(server.baseUrl() + u.avatar, cached.getString("Avatar"));
     }
 
