@@ -538,13 +538,9 @@ public class RecApi {
                 if (u == null || !u.password.equals(p(p, "passWord"))) throw new Refused("用户名或密码错误");
                 return obj("UserID", u.id, "UserName", u.name);
             }
-            case "getContactList": {
-                User u = users.get(p(p, "userid"));
-                if (u == null) throw new Refused("用户不存在");
+            case "getContactList": { // the company's contact directory: every user registered here
                 List<Object> out = new ArrayList<>();
-                for (Map.Entry<String, Rel> e : relsOf(u.id).entrySet())
-                    if (e.getValue().follows && users.containsKey(e.getKey()))
-                        out.add(obj("UserID", e.getKey(), "name", users.get(e.getKey()).name));
+                for (User u : users.values()) out.add(obj("UserID", u.id, "name", u.name));
                 return out;
             }
             default:

@@ -207,6 +207,9 @@ public class Adapter_MyRecord extends BaseAdapter{
 			viewHolder.tv_from_msg = (TextView)convertView.findViewById(R.id.tv_from_msg);//副标题
 			viewHolder.btn_sendmsg = (Button)convertView.findViewById(R.id.btn_sendmsg);
 			viewHolder.btn_follow = (Button)convertView.findViewById(R.id.btn_follow);//关注
+			// My own records: no message or follow buttons, as on RecordDetailAT.
+			viewHolder.btn_sendmsg.setVisibility(View.GONE);
+			viewHolder.btn_follow.setVisibility(View.GONE);
 			viewHolder.tv_record_text = (TextView)convertView.findViewById(R.id.tv_record_text);//正文
 			viewHolder.tv_record_all = (TextView)convertView.findViewById(R.id.tv_record_all);//全文
 			viewHolder.line_voice = (LinearLayout)convertView.findViewById(R.id.line_voice);//音频部分

@@ -24,6 +24,9 @@ public class MainActivity extends AppCompatActivity implements IRequestListiner{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The shared activity_main: this screen shows its demo buttons, not the app's tab bar.
+        findViewById(R.id.line_demo_buttons).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_rg).setVisibility(View.GONE);
         mContext = getApplicationContext();
 
         WebHelper webHelper = new WebHelper(mContext,this);

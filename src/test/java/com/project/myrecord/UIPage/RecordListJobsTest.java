@@ -166,6 +166,10 @@ public class RecordListJobsTest extends AppTestBase {
         View page = openMyRecords(main);
         ListView lv = page.findViewById(R.id.listview);
         waitShown(lv, "我今天写的");
+        View card = lv.getChildAt(0); // my own card: no 私信/关注, and no avatar yet shows the placeholder
+        assertEquals(View.GONE, card.findViewById(R.id.btn_sendmsg).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.btn_follow).getVisibility());
+        assertEquals(R.drawable.ic_avatar, Shadows.shadowOf(((android.widget.ImageView) card.findViewById(R.id.img_headicon)).getDrawable()).getCreatedFromResId());
 
         LocalDate d = LocalDate.now().minusDays(2);
         ((CalendarView) page.findViewById(R.id.calendarView)).clickDay(d.getYear(), d.getMonthValue(), d.getDayOfMonth());

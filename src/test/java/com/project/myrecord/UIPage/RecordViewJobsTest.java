@@ -193,10 +193,10 @@ public class RecordViewJobsTest extends AppTestBase {
             ListView lv = a.findViewById(R.id.listview);
             waitFor(() -> lv.getAdapter().getCount() == 10);
             lv.smoothScrollToPosition(10);
-            for (int i = 0; i < 100 && lv.getAdapter().getCount() < 11; i++) {
+            waitFor(() -> { // the scroll runs on the looper's clock, the page's answer on real time
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                waitFor(() -> true);
-            }
+                return lv.getAdapter().getCount() >= 11;
+            });
             assertEquals(11, lv.getAdapter().getCount());
             assertEquals("记录1", ((RecordMod) a.recordMods.get(10)).getContent());
 
@@ -281,14 +281,20 @@ public class RecordViewJobsTest extends AppTestBase {
         assertTrue(a.mMediaPlayer.isPlaying());
         assertArrayEquals(amr, fetch(voice));
 
+        String voice2 = upload("voice", "v2.amr", amr);
         favourite(me, id);
+        favourite(me, save(author, "Content", "语音2", "Voice", voice2, "Duration", "3"));
         MyShoucangListAT list = Robolectric.buildActivity(MyShoucangListAT.class).setup().get();
         ListView lv = list.findViewById(R.id.listview);
-        waitFor(() -> lv.getChildCount() == 1);
+        waitFor(() -> lv.getChildCount() == 2);
         lv.getChildAt(0).findViewById(R.id.rela_voice_paly).performClick();
         MediaPlayer mp = list.mMediaPlayer;
-        assertEquals(DataSource.toDataSource(voice), shadowOf(mp).getDataSource());
         assertTrue(mp.isPlaying());
+        lv.getChildAt(1).findViewById(R.id.rela_voice_paly).performClick(); // a second clip while the first plays
+        assertFalse(mp.isPlaying());
+        assertTrue(list.mMediaPlayer.isPlaying());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(DataSource.toDataSource(voice), DataSource.toDataSource(voice2))),
+                new java.util.HashSet<>(java.util.Arrays.asList(shadowOf(mp).getDataSource(), shadowOf(list.mMediaPlayer).getDataSource())));
     }
 
     @Test

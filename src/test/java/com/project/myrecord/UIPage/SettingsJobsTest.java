@@ -65,6 +65,7 @@ public class SettingsJobsTest extends AppTestBase {
 
         UpdateMyInfoAT info = Robolectric.buildActivity(UpdateMyInfoAT.class).setup().get();
         assertEquals("男", text(info, R.id.tv_sex));
+        assertEquals(R.drawable.ic_avatar, shadowOf(((android.widget.ImageView) info.findViewById(R.id.img_headicon)).getDrawable()).getCreatedFromResId());
         click(info, R.id.rala_update_headicon);
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();

@@ -353,10 +353,10 @@ public class UserJobsTest extends AppTestBase {
             ListView lv = list.findViewById(R.id.listview);
             waitFor(() -> lv.getAdapter().getCount() == 10);
             lv.smoothScrollToPosition(10);  // the bottom of the list loads page 2
-            for (int i = 0; i < 100 && lv.getAdapter().getCount() < 11; i++) {
+            waitFor(() -> { // the scroll runs on the looper's clock, the page's answer on real time
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                waitFor(() -> true);
-            }
+                return lv.getAdapter().getCount() >= 11;
+            });
             assertEquals(11, lv.getAdapter().getCount());
 
             lv.getChildAt(0).findViewById(R.id.rela_share).performClick();

@@ -16,7 +16,6 @@ import com.project.myrecord.UIPage.LocalFileAT;
 import com.project.myrecord.UIPage.TestAT;
 import com.project.myrecord.UIPage.TestAT2;
 import com.project.myrecord.UIPage.ViewOfficeAT;
-import com.project.myrecord.server.RecApi;
 import com.tencent.qcloud.uikit.common.component.WebView;
 
 import org.junit.Test;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,18 +48,16 @@ public class OtherScreensJobsTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y + dy, 0));
     }
 
-    /** The demo request asks for the contacts of the user id "demoadmin". */
-    private void demoAdminFollows(String name) {
-        if (!server.data.users.containsKey("demoadmin")) {
-            RecApi.User admin = new RecApi.User();
-            admin.id = "demoadmin";
-            admin.phone = "13900000000";
-            server.data.users.put(admin.id, admin);
-        }
-        RecApi.Rel r = new RecApi.Rel();
-        r.follows = true;
-        server.data.rels.computeIfAbsent("demoadmin", k -> new java.util.LinkedHashMap<>())
-                .put(server.addUser("1390000000" + server.data.users.size(), "pw1234", name), r);
+    /** Registers a user through the server's own requests, as RegistAT does (SendSecurityCode, Register). */
+    private void register(String phone, String name) {
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("Phone", phone);
+        p.put("Module", "2");
+        server.data.call("Public.ashx", "SendSecurityCode", p, null);
+        p.put("SecurityCode", server.data.lastCode(phone));
+        p.put("UserName", name);
+        p.put("Password", "pw1234");
+        assertEquals(0, server.data.call("Login.ashx", "Register", p, null).get("code"));
     }
 
     @Test
@@ -67,6 +65,8 @@ public class OtherScreensJobsTest extends AppTestBase {
         server.addUser("demo_user", "PASSWORD_PLACEHOLDER", "demo");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(a.getSupportActionBar());
+        assertTrue(a.findViewById(R.id.btn_todemo).isShown());
+        assertFalse(a.findViewById(R.id.tabs_rg).isShown());
         waitFor(() -> logged("主线程方法返回key=")); // the demo's answer came back
         a.findViewById(R.id.btn_todemo).performClick();
         Intent it = waitForStarted(a);
@@ -75,14 +75,14 @@ public class OtherScreensJobsTest extends AppTestBase {
 
     @Test
     public void o2_demoListsContactsAndRefreshes() {
-        demoAdminFollows("张三");
-        demoAdminFollows("李四");
+        register("13900000001", "张三");
+        register("13900000002", "李四");
         DemoActivity a = Robolectric.buildActivity(DemoActivity.class).setup().get();
         ListView lv = a.findViewById(R.id.listview);
         waitFor(() -> lv.getCount() == 2);
         assertEquals("demo标题", ((TextView) a.findViewById(R.id.frame_navbar_tv_title)).getText().toString());
         assertEquals("姓名：张三", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.my_item_text)).getText().toString());
-        demoAdminFollows("王五");
+        register("13900000003", "王五");
         View pull = a.findViewById(R.id.PullToRefreshView);
         drag(pull, 600);
         waitFor(() -> pull.getScrollY() == 0); // the refresh answer came back

@@ -7,25 +7,29 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.project.myrecord.R;
 
 /**
  * 圆形网络图片 (头像). Loads with setImageUrl(url, APP.getInstance().getImageLoader()) and draws
- * the result, or the default image, as a circle.
+ * the result, or the default image ic_avatar, as a circle.
  */
 public class RoundImageView extends NetworkImageView {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Drawable shaderSource;
 
     public RoundImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RoundImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // 没有头像 (empty URL) or a failed load shows the default avatar.
+        setDefaultImageResId(R.drawable.ic_avatar);
+        setErrorImageResId(R.drawable.ic_avatar);
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.project.myrecord.R;
+
 /**
  * 圆形图片 for any image source (Universal-Image-Loader sets it through the ImageView setters).
  */
@@ -28,6 +30,12 @@ public class RoundImageView2 extends ImageView {
 
     public RoundImageView2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** No image (an empty avatar URL) shows the default avatar. */
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable != null ? drawable : getResources().getDrawable(R.drawable.ic_avatar));
     }
 
     @Override
