@@ -134,6 +134,7 @@ public class AddFollowAT extends BaseActivity implements IRequestListiner {
             mod.setNumber(phoneNumber);
             mods.add(mod);
         }
+        cursor.close();
 
         JSONArray phoneArray=new JSONArray();
         for (int i=0;i<mods.size();i++){

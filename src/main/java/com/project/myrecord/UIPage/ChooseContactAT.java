@@ -2,6 +2,7 @@ package com.project.myrecord.UIPage;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.project.myrecord.ClassMod.UserMod;
@@ -85,6 +86,7 @@ public class ChooseContactAT extends BaseActivity{
                         @Override
                         public void onError(int code, String desc) {//发送消息失败
                             //错误码code和错误描述desc，可用于定位请求失败原因
+                            Toast.makeText(mContext, "发送失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

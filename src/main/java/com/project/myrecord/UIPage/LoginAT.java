@@ -151,7 +151,7 @@ public class LoginAT extends BaseActivity {
             public void onClick(View v) {
                 if(edit_loginname.getText().toString().trim().equals("")){
                     Toast.makeText(mContext,"请输入手机号码",Toast.LENGTH_SHORT).show();
-                }else if(!isNumeric(edit_loginname.getText().toString())){
+                }else if(!isNumeric(edit_loginname.getText().toString().trim())){
                     Toast.makeText(mContext,"手机号格式不正确",Toast.LENGTH_SHORT).show();
                 } else{
                     String passdata="密码不能为空";
@@ -248,7 +248,7 @@ public class LoginAT extends BaseActivity {
                     finish();
                 }
             } catch (Exception e) {
-
+                Toast.makeText(mContext,"操作失败",Toast.LENGTH_SHORT).show();
             }
             dialog.dismiss();
         }else if(requestCode.equals("SendSecurityCode")){
@@ -276,6 +276,14 @@ public class LoginAT extends BaseActivity {
     public void RequestError(String requestCode, String result) {
         Toast.makeText(mContext,"操作失败",Toast.LENGTH_SHORT).show();
         dialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(verificationCountDownTimer!=null){
+            verificationCountDownTimer.cancel();
+        }
     }
 
     private void getMyifo(String userid) {

@@ -419,7 +419,7 @@ public class RegistAT extends BaseActivity {
         if ("".equals(mobiles)) {
             return false;
         }
-        String regex = "^((13[0-9])|(14[5,7,6,9])|(19[9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        String regex = "^((13[0-9])|(14[5769])|(16[0-9])|(19[0-9])|(15[0-35-9])|(18[0-9])|(17[0135678]))\\d{8}$";
         return mobiles.matches(regex);
     }
 
@@ -494,7 +494,7 @@ public class RegistAT extends BaseActivity {
                 }
 
             } catch (Exception e) {
-
+                Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
             }
 
         } else if (methodName.equals("GetMyInfo")) {
@@ -511,7 +511,8 @@ public class RegistAT extends BaseActivity {
                 }
 
             } catch (Exception e) {
-
+                startActivity(new Intent(mContext, LoginAT.class));
+                finish();
             }
         }
     }
@@ -527,5 +528,13 @@ public class RegistAT extends BaseActivity {
     @Override
     protected int setContentViewId() {
         return R.layout.activity_regist_at;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (verificationCountDownTimer != null) {
+            verificationCountDownTimer.cancel();
+        }
     }
 }

@@ -76,7 +76,7 @@ public class UserCenterAT extends BaseActivity {
     String issiyumiandarao = "";   //是否免打扰
     /**
      * Stays null until the first successful GetUserDetail response. The group row and send button
-     * dereference it.
+     * do nothing while it is null.
      */
     UserMod mod;
     ImageLoader imageLoader;
@@ -149,7 +149,10 @@ public class UserCenterAT extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Grouping is only allowed in follow states "2" and "4", labelled 我关注 and 互关注 in
-                // RequestFinish.
+                // RequestFinish. Until the details have loaded there is no state to check.
+                if (mod == null) {
+                    return;
+                }
                 if (!mod.getFollowState().equals("2") && !mod.getFollowState().equals("4")) {
                     Toast.makeText(mContext, "您还未关注该用户！", Toast.LENGTH_SHORT).show();
                     return;
@@ -229,6 +232,10 @@ public class UserCenterAT extends BaseActivity {
         btn_sendmsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The chat needs the loaded details (remark name, avatar).
+                if (mod == null) {
+                    return;
+                }
                 String nameN = tv_username.getText().toString();
                 String remarkname = mod.getRemarkName();
                 // A non-empty remark name takes priority over the displayed user name as the chat
@@ -360,8 +367,10 @@ public class UserCenterAT extends BaseActivity {
                         name = "互关注";
                     }
                     // Keeps mod in step so the group row check sees the new state without a
-                    // reload.
-                    mod.setFollowState(FollowState);
+                    // reload, once the details have loaded.
+                    if (mod != null) {
+                        mod.setFollowState(FollowState);
+                    }
                     btn_follow.setText(name);
                     Toast.makeText(mContext, "操作成功", Toast.LENGTH_SHORT).show();
                 } else {

@@ -66,7 +66,8 @@ public class WelcomeAT extends BaseActivity {
                     finish();
                 }
             } catch (Exception e) {
-
+                startActivity(new Intent(mContext, LoginAT.class));
+                finish();
             }
         } else if (method.equals("GetMyInfo")) {
             try {
@@ -98,7 +99,8 @@ public class WelcomeAT extends BaseActivity {
                     finish();
                 }
             } catch (Exception e) {
-
+                startActivity(new Intent(mContext, LoginAT.class));
+                finish();
             }
         }
     }

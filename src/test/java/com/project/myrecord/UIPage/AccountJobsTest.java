@@ -213,4 +213,29 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(LoginAT.class.getName(),
                 startedName(Robolectric.buildActivity(WelcomeAT.class).setup().get()));
     }
+
+    /** A1: a stored profile the app cannot read (a setting missing) falls back to the login screen. */
+    @Test
+    public void launchWithUnreadableProfileOpensLogin() {
+        String id = loginAs("13800000009", "secret1", "Ivy");
+        server.data.users.get(id).settings.remove("SoundShock");
+        WelcomeAT welcome = Robolectric.buildActivity(WelcomeAT.class).setup().get();
+        assertEquals(LoginAT.class.getName(), startedName(welcome));
+    }
+
+    /** A4: 16x and 19x mobile numbers get a code; a number with a letter in it does not. */
+    @Test
+    public void registerCodeForNewerMobilePrefixes() {
+        RegistAT reg = Robolectric.buildActivity(RegistAT.class).setup().get();
+        type(reg, R.id.edit_loginname, "15a12345678");
+        click(reg, R.id.tv_sendmessage);
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.edit_loginname, "16612345678");
+        click(reg, R.id.tv_sendmessage);
+        waitFor(() -> server.lastCode("16612345678") != null);
+        RegistAT reg2 = Robolectric.buildActivity(RegistAT.class).setup().get();
+        type(reg2, R.id.edit_loginname, "19112345678");
+        click(reg2, R.id.tv_sendmessage);
+        waitFor(() -> server.lastCode("19112345678") != null);
+    }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.haibin.calendarview.CalendarView;
 import com.project.myrecord.AppTestBase;
 import com.project.myrecord.R;
+import com.project.myrecord.UIPage.FragmentPage.IndexFragment1;
 import com.project.myrecord.server.RecApi;
 import com.tencent.imsdk.TIMManager;
 
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Arrays;
@@ -271,5 +274,43 @@ public class RecordListJobsTest extends AppTestBase {
         synchronized (server.data) {
             assertEquals("2;", r.groups);
         }
+    }
+
+    /** R1: with no groups the home tab still opens, its group bar empty. */
+    @Test
+    public void homeOpensWithNoGroups() {
+        synchronized (server.data) {
+            server.data.groups.clear();
+        }
+        View home = openMain().indexFragment1.getView();
+        waitFor(() -> home.findViewById(R.id.line_user_group).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.line_1).getVisibility());
+    }
+
+    /** R1: a day that answers fewer groups leaves no slot of the longer list to tap. */
+    @Test
+    public void fewerGroupsHideTheLeftoverSlot() {
+        View home = openMain().indexFragment1.getView();
+        waitFor(() -> home.findViewById(R.id.line_4).getVisibility() == View.VISIBLE);
+        synchronized (server.data) {
+            server.data.groups.remove(3);
+        }
+        LocalDate y = LocalDate.now().minusDays(1);
+        ((CalendarView) home.findViewById(R.id.calendarView)).clickDay(y.getYear(), y.getMonthValue(), y.getDayOfMonth());
+        waitFor(() -> home.findViewById(R.id.line_4).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.line_3).getVisibility());
+    }
+
+    /** R1: closing the tab screen ends the home tab's 30-second group poll. */
+    @Test
+    public void closingTheTabsEndsTheGroupPoll() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Field f = IndexFragment1.class.getDeclaredField("thread");
+        f.setAccessible(true);
+        Thread poll = (Thread) f.get(c.get().indexFragment1);
+        assertTrue(poll.isAlive());
+        c.pause().stop().destroy();
+        poll.join(2000);
+        assertFalse(poll.isAlive());
     }
 }

@@ -417,4 +417,26 @@ public class UserJobsTest extends AppTestBase {
             return 0;
         }
     }
+
+    /** U4, U5: while the details have not loaded, the group row and send taps do nothing, and follow still works. */
+    @Test
+    public void profileWhoseDetailsFailedStaysUsable() {
+        String me = loginAs("13800000000", "pw1234", "我");
+        String w = server.addUser("13800000003", "pw", "王五");
+        RecApi.User wu;
+        synchronized (server.data) {
+            wu = server.data.users.remove(w);
+        }
+        UserCenterAT a = Robolectric.buildActivity(UserCenterAT.class,
+                new Intent(app, UserCenterAT.class).putExtra("userid", w)).setup().get();
+        waitForToast("用户不存在");
+        click(a, R.id.rela_usergroup);
+        click(a, R.id.btn_sendmsg);
+        synchronized (server.data) {
+            server.data.users.put(w, wu);
+        }
+        click(a, R.id.btn_follow);
+        waitFor(() -> "我关注".equals(text(a, R.id.btn_follow)));
+        assertTrue(rel(me, w).follows);
+    }
 }

@@ -213,8 +213,8 @@ public class IndexFragment1 extends Fragment implements IRequestListiner, Calend
             line_user_group = mView.findViewById(R.id.line_user_group);
             listview = (ListView) mView.findViewById(R.id.listview);
             line_user_group.setVisibility(View.GONE);
-            // First load: the first returned group becomes the selected group before its records
-            // are requested.
+            // First load: the first returned group, if any, becomes the selected group before its
+            // records are requested.
             WebHelper webHelper = new WebHelper(mContext, new IRequestListiner() {
                 @Override
                 public void RequestFinish(String RequestName, String RequestString) {
@@ -230,7 +230,7 @@ public class IndexFragment1 extends Fragment implements IRequestListiner, Calend
                                 UserGroupMod mod = gson.fromJson(jsonArray.get(i).toString(), UserGroupMod.class);
                                 groupMods.add(mod);
                             }
-                            String gid = groupMods.get(0).getID();
+                            String gid = groupMods.isEmpty() ? "" : groupMods.get(0).getID();
                             selectGroupID = gid;
                             CreateGroupView(groupMods);
                             dialog.show();
@@ -281,7 +281,8 @@ public class IndexFragment1 extends Fragment implements IRequestListiner, Calend
 
         }
         // Created only once per fragment instance, even if onCreateView runs again. The sleep is
-        // 30000 ms, that is 30 s. A refresh is requested only when checkDate equals today.
+        // 30000 ms, that is 30 s. A refresh is requested only when checkDate equals today. The thread
+        // ends when onDestroy interrupts it.
         if (thread == null) {
             // Poll the group list every 30 seconds while today is selected
             thread = new Thread() {
@@ -292,6 +293,7 @@ public class IndexFragment1 extends Fragment implements IRequestListiner, Calend
                             sleep(30000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         if (checkDate.equals(DateUtil.getDate())) {
                             getUserGroup();
@@ -519,13 +521,16 @@ public class IndexFragment1 extends Fragment implements IRequestListiner, Calend
     /**
      * Group i-1 fills slot i, using views line_i, tv_i, img_gi, img_ci and view_i found by name in
      * R.id. A missing id throws, and the outer catch ends the loop, leaving later slots untouched.
-     * Slots beyond mods.size() are not hidden here. Each line_i tag holds its group ID, which the
-     * click handlers read back.
+     * Slots beyond mods.size() are hidden first, so none is left over from a longer list. Each
+     * line_i tag holds its group ID, which the click handlers read back.
      */
     private void CreateGroupView(final List<UserGroupMod> mods) {
         try {
             line_user_group.setVisibility(View.VISIBLE);
             int size = mods.size();
+            for (int i = size; i < line_user_group.getChildCount(); i++) {
+                line_user_group.getChildAt(i).setVisibility(View.GONE);
+            }
             // Group slots are numbered views (line_N, tv_N, img_gN, img_cN, view_N) looked up by name
             for (int i = 1; i <= size; i++) {
                 // Final copy of the slot number for use inside the listener.
@@ -681,6 +686,14 @@ public class IndexFragment1 extends Fragment implements IRequestListiner, Calend
             voice_paly_drawable.start();
             nowPalyPostion = thispostion;
             imgview = view;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (thread != null) {
+            thread.interrupt();
         }
     }
 

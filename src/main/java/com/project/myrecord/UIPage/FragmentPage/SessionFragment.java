@@ -106,17 +106,19 @@ public class SessionFragment extends BaseFragment2 implements SessionClickListen
                             sessionPanel.initDefault2(sessionInfos);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // The sessions are still shown, with the names filled in so far.
+                            sessionPanel.initDefault2(sessionInfos);
                         }
                     }
 
                     @Override
                     public void RequestFailed(String method, String response) {
-
+                        sessionPanel.initDefault2(sessionInfos);
                     }
 
                     @Override
                     public void RequestError(String method, String response) {
-
+                        sessionPanel.initDefault2(sessionInfos);
                     }
                 });
                 Map<String, String> param2 = new HashMap<>();
