@@ -131,4 +131,14 @@ public abstract class AppTestBase {
         }
         return out;
     }
+
+    /** Taps v while the server is down: the progress dialog the tap shows closes and 操作失败 is shown. */
+    protected static void tapWhileDown(View v) {
+        int toasts = ShadowToast.shownToastCount();
+        v.performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertTrue(d.isShowing());
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && !d.isShowing());
+        org.junit.Assert.assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -80,8 +80,9 @@ public class Adapter_Choose_Group extends BaseAdapter {
         }
         holder.tv_groupName.setText(mods.get(i).getGroupName());
         // The tag carries the group ID. It is rewritten on each bind, so after recycling it names
-        // the group now shown in that row.
+        // the group now shown in that row, and so is the tick, from the selection.
         holder.cb_check.setTag(mods.get(i).getID());
+        holder.cb_check.setChecked(selectedGroup.contains(mods.get(i).getID()));
 
 
         holder.rela_item.setOnClickListener(new View.OnClickListener() {

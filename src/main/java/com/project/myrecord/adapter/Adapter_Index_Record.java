@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
@@ -339,12 +340,14 @@ public class Adapter_Index_Record extends BaseAdapter{
 
 					@Override
 					public void RequestError(String error, String flag) {
-
+						dialog.dismiss();
+						Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void RequestFailed(String json, String flag) {
-
+						dialog.dismiss();
+						Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 		        Map<String,String>map=new HashMap<String, String>();
@@ -1102,10 +1105,12 @@ public class Adapter_Index_Record extends BaseAdapter{
 					}
 					@Override
 					public void RequestError(String error, String flag) {
+						dialog.dismiss();
 						Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void RequestFailed(String json, String flag) {
+						dialog.dismiss();
 						Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -1146,9 +1151,9 @@ public class Adapter_Index_Record extends BaseAdapter{
 		@Override
 		public void onClick(View v) {
 			Intent intent=new Intent(mContext,WebViewAT.class);
-			// The path is appended to the online document viewer's query string exactly as stored,
-			// with no URL encoding. The tag must be set, or toString fails.
-			intent.putExtra("url", "https://view.officeapps.live.com/op/view.aspx?src="+(v.getTag().toString()));
+			// The path is URL-encoded into the online document viewer's query string. The tag must
+			// be set, or toString fails.
+			intent.putExtra("url", "https://view.officeapps.live.com/op/view.aspx?src="+Uri.encode(v.getTag().toString()));
 			intent.putExtra("title", "预览");
 			mContext.startActivity(intent);
 		}

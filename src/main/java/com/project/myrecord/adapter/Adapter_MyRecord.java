@@ -274,9 +274,6 @@ public class Adapter_MyRecord extends BaseAdapter{
 			
 			viewHolder.tv_state = (TextView)convertView.findViewById(R.id.tv_state);
 
-            //媒体资源
-            viewHolder.mMediaPlayer = MediaPlayer.create(mContext, Uri.parse(mods.get(i).getVoice()));
-            
             viewHolder.cb_1 = (CheckBox)convertView.findViewById(R.id.cb_1);
             viewHolder.cb_2 = (CheckBox)convertView.findViewById(R.id.cb_2);
             viewHolder.cb_3 = (CheckBox)convertView.findViewById(R.id.cb_3);
@@ -328,8 +325,8 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_1.setTag(groupmods.get(j).getID());
 				viewHolder.cb_1.setVisibility(View.VISIBLE);
 				// The checked state is set on every bind because the checkbox may be recycled from
-				// another row.
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				// another row. The ID is matched whole between ';' separators.
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_1.setChecked(true);
 				}else {
 					viewHolder.cb_1.setChecked(false);
@@ -356,10 +353,10 @@ public class Adapter_MyRecord extends BaseAdapter{
 							// appended as "id;". Example: "a;" plus "b" gives "a;b;".
 							changeGroupIds = GroupIDs + viewHolder.cb_1.getTag().toString()+";";
 						}else {
-							// Removal deletes only the ID text and leaves its separator behind,
-							// and the next line collapses the resulting double separator. Example:
-							// "a;b;c;" without "b" becomes "a;;c;", then "a;c;".
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_1.getTag().toString(), "");
+							// Removal matches the whole ';'-bounded ID, so an ID inside another
+							// stays. Example: "a;b;c;" without "b" becomes "a;c;", and "1;12;"
+							// without "1" becomes "12;".
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_1.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						// The local record's GroupID is not changed here. The new list goes to the
@@ -372,7 +369,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_2.setText(groupmods.get(j).getGroupName());
 				viewHolder.cb_2.setTag(groupmods.get(j).getID());
 				viewHolder.cb_2.setVisibility(View.VISIBLE);
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_2.setChecked(true);
 				}else {
 					viewHolder.cb_2.setChecked(false);
@@ -394,7 +391,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						if (viewHolder.cb_2.isChecked()) {//选中
 							changeGroupIds = GroupIDs + viewHolder.cb_2.getTag().toString()+";";
 						}else {
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_2.getTag().toString(), "");
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_2.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						fragment.UpdateGroup(mods.get(i).getID(), changeGroupIds);
@@ -405,7 +402,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_3.setText(groupmods.get(j).getGroupName());
 				viewHolder.cb_3.setTag(groupmods.get(j).getID());
 				viewHolder.cb_3.setVisibility(View.VISIBLE);
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_3.setChecked(true);
 				}else {
 					viewHolder.cb_3.setChecked(false);
@@ -427,7 +424,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						if (viewHolder.cb_3.isChecked()) {//选中
 							changeGroupIds = GroupIDs + viewHolder.cb_3.getTag().toString()+";";
 						}else {
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_3.getTag().toString(), "");
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_3.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						fragment.UpdateGroup(mods.get(i).getID(), changeGroupIds);
@@ -438,7 +435,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_4.setText(groupmods.get(j).getGroupName());
 				viewHolder.cb_4.setTag(groupmods.get(j).getID());
 				viewHolder.cb_4.setVisibility(View.VISIBLE);
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_4.setChecked(true);
 				}else {
 					viewHolder.cb_4.setChecked(false);
@@ -460,7 +457,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						if (viewHolder.cb_4.isChecked()) {//选中
 							changeGroupIds = GroupIDs + viewHolder.cb_4.getTag().toString()+";";
 						}else {
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_4.getTag().toString(), "");
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_4.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						fragment.UpdateGroup(mods.get(i).getID(), changeGroupIds);
@@ -471,7 +468,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_5.setText(groupmods.get(j).getGroupName());
 				viewHolder.cb_5.setTag(groupmods.get(j).getID());
 				viewHolder.cb_5.setVisibility(View.VISIBLE);
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_5.setChecked(true);
 				}else {
 					viewHolder.cb_5.setChecked(false);
@@ -493,7 +490,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						if (viewHolder.cb_5.isChecked()) {//选中
 							changeGroupIds = GroupIDs + viewHolder.cb_5.getTag().toString()+";";
 						}else {
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_5.getTag().toString(), "");
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_5.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						fragment.UpdateGroup(mods.get(i).getID(), changeGroupIds);
@@ -504,7 +501,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_6.setText(groupmods.get(j).getGroupName());
 				viewHolder.cb_6.setTag(groupmods.get(j).getID());
 				viewHolder.cb_6.setVisibility(View.VISIBLE);
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_6.setChecked(true);
 				}else {
 					viewHolder.cb_6.setChecked(false);
@@ -526,7 +523,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						if (viewHolder.cb_6.isChecked()) {//选中
 							changeGroupIds = GroupIDs + viewHolder.cb_6.getTag().toString()+";";
 						}else {
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_6.getTag().toString(), "");
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_6.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						fragment.UpdateGroup(mods.get(i).getID(), changeGroupIds);
@@ -537,7 +534,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_7.setText(groupmods.get(j).getGroupName());
 				viewHolder.cb_7.setTag(groupmods.get(j).getID());
 				viewHolder.cb_7.setVisibility(View.VISIBLE);
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_7.setChecked(true);
 				}else {
 					viewHolder.cb_7.setChecked(false);
@@ -559,7 +556,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						if (viewHolder.cb_7.isChecked()) {//选中
 							changeGroupIds = GroupIDs + viewHolder.cb_7.getTag().toString()+";";
 						}else {
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_7.getTag().toString(), "");
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_7.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						fragment.UpdateGroup(mods.get(i).getID(), changeGroupIds);
@@ -1410,7 +1407,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 		@Override
 		public void onClick(View v) {
 			// 预览word、excel、ppt
-			String string = "https://view.officeapps.live.com/op/view.aspx?src="+v.getTag().toString();
+			String string = "https://view.officeapps.live.com/op/view.aspx?src="+Uri.encode(v.getTag().toString());
 			Intent intent = new Intent(mContext,WebViewAT.class);
 			intent.putExtra("url", string);
 			intent.putExtra("title", "预览");

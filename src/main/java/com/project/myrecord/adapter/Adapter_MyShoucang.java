@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.DynamicDrawableSpan;
@@ -272,13 +273,15 @@ public class Adapter_MyShoucang extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The signed-in user's own records hide follow, message and group. The next block shows
-		// them again for other authors, because a recycled row may have shown either kind before.
+		// The signed-in user's own records hide follow, message and group, and their avatar opens
+		// nothing. The next block shows them again for other authors, because a recycled row may
+		// have shown either kind before.
 		if (userid.equals(mods.get(position).getUserID())) {
 			holder.btn_follow.setVisibility(View.GONE);
 			holder.btn_sendmsg.setVisibility(View.GONE);
 			holder.tv_group.setVisibility(View.GONE);
 			holder.tv_group.setText("");
+			holder.img_headicon.setOnClickListener(null);
 		}
 		if (!userid.equals(mods.get(position).getUserID())) {
 			holder.btn_follow.setVisibility(View.VISIBLE);
@@ -344,7 +347,7 @@ public class Adapter_MyShoucang extends BaseAdapter {
 		holder.btn_follow.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The shared "正在操作" dialog covers the request and is dismissed in RequestFinish.
+				// The shared "正在操作" dialog covers the request and is dismissed when it ends.
 				dialog.show();
 				WebHelper webHelper = new WebHelper(mContext,
 						new IRequestListiner() {
@@ -388,10 +391,16 @@ public class Adapter_MyShoucang extends BaseAdapter {
 
 							@Override
 							public void RequestFailed(String arg0, String arg1) {
+								dialog.dismiss();
+								Toast.makeText(mContext, "操作失败",
+										Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
 							public void RequestError(String arg0, String arg1) {
+								dialog.dismiss();
+								Toast.makeText(mContext, "操作失败",
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 				Map<String, String> param = new HashMap<String, String>();
@@ -1256,12 +1265,14 @@ public class Adapter_MyShoucang extends BaseAdapter {
 							public void RequestFailed(String url, String msg) {
 								Toast.makeText(mContext, "操作失败",
 										Toast.LENGTH_SHORT).show();
+								dialog.dismiss();
 							}
 
 							@Override
 							public void RequestError(String url, String msg) {
 								Toast.makeText(mContext, "操作失败",
 										Toast.LENGTH_SHORT).show();
+								dialog.dismiss();
 							}
 						});
 				Map<String, String> param = new HashMap<String, String>();
@@ -1365,18 +1376,24 @@ public class Adapter_MyShoucang extends BaseAdapter {
 
 	/**
 	 * Adopts the given list object itself, so later changes the caller makes to it appear after
-	 * the next notify.
+	 * the next notify. The per-position collapse states belonged to the old records and are
+	 * dropped.
 	 */
 	public void setMods(List<RecordMod> m) {
 		mods = m;
+		mTextStateList.clear();
 		notifyDataSetChanged();
 	}
 
 	/**
 	 * Appends into the current list object, so the list handed to the constructor or to setMods
-	 * grows as well.
+	 * grows as well. An empty list means a fresh first page, so old per-position states are
+	 * dropped.
 	 */
 	public void addMods(List<RecordMod> m) {
+		if (mods.size() == 0) {
+			mTextStateList.clear();
+		}
 		for (RecordMod recordMod : m) {
 			mods.add(recordMod);
 		}
@@ -1395,12 +1412,12 @@ public class Adapter_MyShoucang extends BaseAdapter {
 	OnClickListener listener_view = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			// The view's tag must hold a file path, as set by the file rows. It is appended to the
-			// viewer address as given.
+			// The view's tag must hold a file path, as set by the file rows. It is URL-encoded onto
+			// the viewer address.
 			Intent intent = new Intent(mContext, WebViewAT.class);
 			intent.putExtra("url", "https://view.officeapps.live.com/"
 					+ "op/view.aspx?src="
-					+ (arg0.getTag().toString()));
+					+ Uri.encode(arg0.getTag().toString()));
 			intent.putExtra("title", "预览");
 			mContext.startActivity(intent);
 		}

@@ -155,12 +155,14 @@ public class Adapter_PhoneContact extends BaseAdapter {
 
                     @Override
                     public void RequestError(String methodName, String string) {
-
+                        dialog.dismiss();
+                        Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void RequestFailed(String methodName, String string) {
-
+                        dialog.dismiss();
+                        Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Asks User.ashx to run the follow toggle for the current user against this row's

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
@@ -296,10 +297,14 @@ public class Adapter_TArecord extends BaseAdapter {
 
                     @Override
                     public void RequestFailed(String tag, String result) {
+                        dialog.dismiss();
+                        Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void RequestError(String tag, String result) {
+                        dialog.dismiss();
+                        Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // The server gets the current user and the row author's id. It replies with the
@@ -1102,11 +1107,13 @@ public class Adapter_TArecord extends BaseAdapter {
 
                     @Override
                     public void RequestFailed(String method, String error) {
+                        dialog.dismiss();
                         Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void RequestError(String method, String error) {
+                        dialog.dismiss();
                         Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
                     }
                 };
@@ -1146,8 +1153,8 @@ public class Adapter_TArecord extends BaseAdapter {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(mContext, WebViewAT.class);
-            // The file path is added to the end of a fixed viewer address unchanged.
-            intent.putExtra("url", "https://view.officeapps.live.com/op/view.aspx?src=" + view.getTag().toString());
+            // The file path is URL-encoded onto the end of a fixed viewer address.
+            intent.putExtra("url", "https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(view.getTag().toString()));
             intent.putExtra("title", "预览");
             mContext.startActivity(intent);
         }

@@ -71,7 +71,9 @@ public class Adapter_emoji1 extends BaseAdapter {
             holder.img.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
-
+                    // The position is read from the tag set on each bind, so a recycled cell
+                    // gives the key it now shows.
+                    int position = (Integer) view.getTag();
                     // Only these four screens take the key; in any other context a tap does
                     // nothing.
                     if(mContext instanceof AddRecordAT){
@@ -91,8 +93,9 @@ public class Adapter_emoji1 extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Set on every bind, so recycled views show this position's image.
+        // Set on every bind, so recycled views show this position's image and give its key.
         holder.img.setImageResource(ids[position]);
+        holder.img.setTag(position);
         return convertView;
     }
 

@@ -272,4 +272,82 @@ public class RecordListJobsTest extends AppTestBase {
             assertEquals("2;", r.groups);
         }
     }
+
+    @Test
+    public void followAndFavouriteOnAHomeCardFailWithoutLeavingTheDialog() {
+        String b = server.addUser("13800000002", "pw", "小白");
+        putInGroup(b, me, "1");
+        record(b, "今天的记录", "1;", LocalDateTime.now());
+        ListView lv = openMain().indexFragment1.getView().findViewById(R.id.listview);
+        waitShown(lv, "今天的记录");
+        server.stop();
+        tapWhileDown(lv.getChildAt(0).findViewById(R.id.btn_follow));
+        tapWhileDown(lv.getChildAt(0).findViewById(R.id.rela_collection));
+    }
+
+    @Test
+    public void aGroupWhoseIdHoldsAnothersStaysApart() {
+        synchronized (server.data) {
+            RecApi.Group g = new RecApi.Group();
+            g.id = "12";
+            g.name = "亲戚";
+            g.icon = server.data.groups.get(0).icon;
+            server.data.groups.add(g);
+        }
+        RecApi.Record r = record(me, "只给亲戚", "12;", LocalDateTime.now());
+        MainActivity main = openMain();
+        ListView lv = openMyRecords(main).findViewById(R.id.listview);
+        waitShown(lv, "只给亲戚");
+        CheckBox c1 = lv.getChildAt(0).findViewById(R.id.cb_1);
+        assertFalse(c1.isChecked());
+        assertTrue(((CheckBox) lv.getChildAt(0).findViewById(R.id.cb_5)).isChecked());
+        c1.performClick();
+        waitReloaded(lv, c1);
+        CheckBox again = lv.getChildAt(0).findViewById(R.id.cb_1);
+        again.performClick();
+        waitReloaded(lv, again);
+        synchronized (server.data) {
+            assertEquals("12;", r.groups);
+        }
+    }
+
+    @Test
+    public void aReusedGroupPickerRowShowsItsOwnGroup() {
+        RecApi.Record r = record(me, "选分组", "", LocalDateTime.now());
+        MainActivity main = openMain();
+        ListView lv = openMyRecords(main).findViewById(R.id.listview);
+        waitShown(lv, "选分组");
+        lv.getChildAt(0).findViewById(R.id.tv_groupName).performClick();
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView groups = pop.getContentView().findViewById(R.id.listview);
+        waitFor(() -> groups.getChildCount() > 1);
+        View row = groups.getChildAt(0);
+        row.findViewById(R.id.rela_item).performClick(); // 家人
+        row = groups.getAdapter().getView(1, row, groups); // the row's view comes back for 朋友
+        assertFalse(((CheckBox) row.findViewById(R.id.cb_check)).isChecked());
+        row.findViewById(R.id.rela_item).performClick();
+        pop.getContentView().findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> {
+            synchronized (server.data) {
+                return "1;2;".equals(r.groups);
+            }
+        });
+    }
+
+    @Test
+    public void myRecordsListPreparesNoPlayerBeforePlayIsTapped() {
+        java.util.List<Object> asked = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            asked.add(ds);
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+        RecApi.Record r = record(me, "一段语音", "", LocalDateTime.now());
+        synchronized (server.data) {
+            r.voice = "upload/voice/v.amr";
+            r.duration = "3";
+        }
+        ListView lv = openMyRecords(openMain()).findViewById(R.id.listview);
+        waitShown(lv, "一段语音");
+        assertTrue(asked.isEmpty());
+    }
 }

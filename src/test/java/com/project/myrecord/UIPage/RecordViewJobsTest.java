@@ -357,4 +357,33 @@ public class RecordViewJobsTest extends AppTestBase {
         rowAll.performClick();
         assertEquals("全文", rowAll.getText().toString());
     }
+
+    @Test
+    public void favouritesFollowAndFavouriteFailWithoutLeavingTheDialog() {
+        users();
+        favourite(me, save(author, "Content", "收藏的"));
+        ListView lv = Robolectric.buildActivity(MyShoucangListAT.class).setup().get().findViewById(R.id.listview);
+        waitFor(() -> lv.getChildCount() == 1);
+        server.stop();
+        tapWhileDown(lv.getChildAt(0).findViewById(R.id.btn_follow));
+        tapWhileDown(lv.getChildAt(0).findViewById(R.id.rela_collection));
+    }
+
+    @Test
+    public void aReloadedFavouritesListMeasuresEachTextAgain() {
+        users();
+        favourite(me, save(author, "Content", "1\n2\n3\n4\n5\n6\n7\n8"));
+        OnekeyShare.testPlatform = "QQ";
+        try {
+            ListView lv = Robolectric.buildActivity(MyShoucangListAT.class).setup().get().findViewById(R.id.listview);
+            waitFor(() -> lv.getChildCount() == 1 && lv.getChildAt(0).findViewById(R.id.tv_record_all).getVisibility() == View.VISIBLE);
+            favourite(me, save(author, "Content", "短"));
+            lv.getChildAt(0).findViewById(R.id.rela_share).performClick(); // a shared row reloads the list
+            waitFor(() -> lv.getChildCount() == 2 && lv.getChildAt(1).findViewById(R.id.tv_record_all).getVisibility() == View.VISIBLE);
+            assertEquals("短", text(lv.getChildAt(0), R.id.tv_record_text));
+            assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.tv_record_all).getVisibility());
+        } finally {
+            OnekeyShare.testPlatform = null;
+        }
+    }
 }

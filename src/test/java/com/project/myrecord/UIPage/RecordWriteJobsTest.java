@@ -289,4 +289,20 @@ public class RecordWriteJobsTest extends AppTestBase {
         }
         waitFor(() -> rowTexts(lv).equals(Arrays.asList("改过的文字")));
     }
+
+    @Test
+    public void aReusedEmojiCellAddsItsOwnEmoji() {
+        AddRecordAT add = openAdd();
+        click(add, R.id.rela_expression);
+        View pager = add.findViewById(R.id.emoji_viewpager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 800);
+        GridView emoji = pager.findViewById(R.id.gridview_emoji);
+        View cell = emoji.getAdapter().getView(5, emoji.getChildAt(0), emoji); // the first cell's view comes back for the sixth
+        ((EditText) add.findViewById(R.id.edit_content)).setSelection(0);
+        cell.findViewById(R.id.img).performClick();
+        assertEquals(new java.util.ArrayList<>(com.project.myrecord.unitls.EmojiImageUtils.EMOTION_CLASSIC_MAP1.keySet()).get(5),
+                ((TextView) add.findViewById(R.id.edit_content)).getText().toString());
+    }
 }

@@ -417,4 +417,29 @@ public class UserJobsTest extends AppTestBase {
             return 0;
         }
     }
+
+    @Test
+    public void followAndFavouriteFailWithoutLeavingTheDialog() {
+        String me = loginAs("13800000000", "pw1234", "我");
+        String w = server.addUser("13800000003", "pw", "王五");
+        rel(w, me).groupId = "2";
+        RecApi.Record rec = new RecApi.Record();
+        rec.id = "r1";
+        rec.userId = w;
+        rec.content = "今天去爬山";
+        rec.groups = "2;";
+        rec.created = LocalDateTime.now();
+        server.data.records.put(rec.id, rec);
+        View r = row(Robolectric.buildActivity(UserCenterRecordListAT.class,
+                new Intent(app, UserCenterRecordListAT.class).putExtra("userid", w)).setup().get().findViewById(R.id.listview), 0);
+        java.util.ArrayList<com.project.myrecord.ClassMod.ContactMod> mods = new java.util.ArrayList<>();
+        mods.add(new com.google.gson.Gson().fromJson("{ID:'" + w + "',ContactName:'老王',UserName:'王五',Avatar:'',IsFollow:'0'}",
+                com.project.myrecord.ClassMod.ContactMod.class));
+        View c = row(Robolectric.buildActivity(PhoneContactAT.class,
+                new Intent(app, PhoneContactAT.class).putExtra("mods", mods)).setup().get().findViewById(R.id.listview), 0);
+        server.stop();
+        tapWhileDown(r.findViewById(R.id.btn_follow));
+        tapWhileDown(r.findViewById(R.id.rela_collection));
+        tapWhileDown(c.findViewById(R.id.btn_follow));
+    }
 }
