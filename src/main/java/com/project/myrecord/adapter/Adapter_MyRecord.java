@@ -328,8 +328,8 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_1.setTag(groupmods.get(j).getID());
 				viewHolder.cb_1.setVisibility(View.VISIBLE);
 				// The checked state is set on every bind because the checkbox may be recycled from
-				// another row.
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				// another row. The ID is matched whole between ';' separators.
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_1.setChecked(true);
 				}else {
 					viewHolder.cb_1.setChecked(false);
@@ -356,10 +356,10 @@ public class Adapter_MyRecord extends BaseAdapter{
 							// appended as "id;". Example: "a;" plus "b" gives "a;b;".
 							changeGroupIds = GroupIDs + viewHolder.cb_1.getTag().toString()+";";
 						}else {
-							// Removal deletes only the ID text and leaves its separator behind,
-							// and the next line collapses the resulting double separator. Example:
-							// "a;b;c;" without "b" becomes "a;;c;", then "a;c;".
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_1.getTag().toString(), "");
+							// Removal matches the whole ';'-bounded ID, so an ID inside another
+							// stays. Example: "a;b;c;" without "b" becomes "a;c;", and "1;12;"
+							// without "1" becomes "12;".
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_1.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						// The local record's GroupID is not changed here. The new list goes to the
@@ -372,7 +372,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_2.setText(groupmods.get(j).getGroupName());
 				viewHolder.cb_2.setTag(groupmods.get(j).getID());
 				viewHolder.cb_2.setVisibility(View.VISIBLE);
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_2.setChecked(true);
 				}else {
 					viewHolder.cb_2.setChecked(false);
@@ -394,7 +394,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						if (viewHolder.cb_2.isChecked()) {//选中
 							changeGroupIds = GroupIDs + viewHolder.cb_2.getTag().toString()+";";
 						}else {
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_2.getTag().toString(), "");
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_2.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						fragment.UpdateGroup(mods.get(i).getID(), changeGroupIds);
@@ -405,7 +405,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_3.setText(groupmods.get(j).getGroupName());
 				viewHolder.cb_3.setTag(groupmods.get(j).getID());
 				viewHolder.cb_3.setVisibility(View.VISIBLE);
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_3.setChecked(true);
 				}else {
 					viewHolder.cb_3.setChecked(false);
@@ -427,7 +427,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						if (viewHolder.cb_3.isChecked()) {//选中
 							changeGroupIds = GroupIDs + viewHolder.cb_3.getTag().toString()+";";
 						}else {
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_3.getTag().toString(), "");
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_3.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						fragment.UpdateGroup(mods.get(i).getID(), changeGroupIds);
@@ -438,7 +438,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_4.setText(groupmods.get(j).getGroupName());
 				viewHolder.cb_4.setTag(groupmods.get(j).getID());
 				viewHolder.cb_4.setVisibility(View.VISIBLE);
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_4.setChecked(true);
 				}else {
 					viewHolder.cb_4.setChecked(false);
@@ -460,7 +460,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						if (viewHolder.cb_4.isChecked()) {//选中
 							changeGroupIds = GroupIDs + viewHolder.cb_4.getTag().toString()+";";
 						}else {
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_4.getTag().toString(), "");
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_4.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						fragment.UpdateGroup(mods.get(i).getID(), changeGroupIds);
@@ -471,7 +471,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_5.setText(groupmods.get(j).getGroupName());
 				viewHolder.cb_5.setTag(groupmods.get(j).getID());
 				viewHolder.cb_5.setVisibility(View.VISIBLE);
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_5.setChecked(true);
 				}else {
 					viewHolder.cb_5.setChecked(false);
@@ -493,7 +493,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						if (viewHolder.cb_5.isChecked()) {//选中
 							changeGroupIds = GroupIDs + viewHolder.cb_5.getTag().toString()+";";
 						}else {
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_5.getTag().toString(), "");
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_5.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						fragment.UpdateGroup(mods.get(i).getID(), changeGroupIds);
@@ -504,7 +504,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_6.setText(groupmods.get(j).getGroupName());
 				viewHolder.cb_6.setTag(groupmods.get(j).getID());
 				viewHolder.cb_6.setVisibility(View.VISIBLE);
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_6.setChecked(true);
 				}else {
 					viewHolder.cb_6.setChecked(false);
@@ -526,7 +526,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						if (viewHolder.cb_6.isChecked()) {//选中
 							changeGroupIds = GroupIDs + viewHolder.cb_6.getTag().toString()+";";
 						}else {
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_6.getTag().toString(), "");
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_6.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						fragment.UpdateGroup(mods.get(i).getID(), changeGroupIds);
@@ -537,7 +537,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 				viewHolder.cb_7.setText(groupmods.get(j).getGroupName());
 				viewHolder.cb_7.setTag(groupmods.get(j).getID());
 				viewHolder.cb_7.setVisibility(View.VISIBLE);
-				if (mods.get(i).getGroupID().contains(groupmods.get(j).getID())) {//checkbox选中状态是否被选中
+				if ((";" + mods.get(i).getGroupID()).contains(";" + groupmods.get(j).getID() + ";")) {//checkbox选中状态是否被选中
 					viewHolder.cb_7.setChecked(true);
 				}else {
 					viewHolder.cb_7.setChecked(false);
@@ -559,7 +559,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						if (viewHolder.cb_7.isChecked()) {//选中
 							changeGroupIds = GroupIDs + viewHolder.cb_7.getTag().toString()+";";
 						}else {
-							changeGroupIds = GroupIDs.replace(viewHolder.cb_7.getTag().toString(), "");
+							changeGroupIds = (";" + GroupIDs).replace(";" + viewHolder.cb_7.getTag().toString() + ";", ";").substring(1);
 						}
 						changeGroupIds = changeGroupIds.replace(";;", ";");
 						fragment.UpdateGroup(mods.get(i).getID(), changeGroupIds);
@@ -1410,7 +1410,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 		@Override
 		public void onClick(View v) {
 			// 预览word、excel、ppt
-			String string = "https://view.officeapps.live.com/op/view.aspx?src="+v.getTag().toString();
+			String string = "https://view.officeapps.live.com/op/view.aspx?src="+Uri.encode(v.getTag().toString());
 			Intent intent = new Intent(mContext,WebViewAT.class);
 			intent.putExtra("url", string);
 			intent.putExtra("title", "预览");
