@@ -195,6 +195,7 @@ public class AddPinglunAT extends BaseActivity implements IRequestListiner {
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
             }
         } catch (final JSONException e) {
+            Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
         }
         // This is also reached when the reply is not valid JSON, so the dialog always closes.
         dialog.dismiss();

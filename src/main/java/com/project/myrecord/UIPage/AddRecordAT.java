@@ -269,7 +269,8 @@ public class AddRecordAT extends BaseActivity {
                         } else {
                             if (choose_imgs_path.size() > 0) {
                                 // If the first image has a null path (only the blank trailing
-                                // cell), no capacity check is sent and nothing is uploaded.
+                                // cell), no capacity check is sent and nothing is uploaded: the
+                                // record is saved as one with no attachment.
                                 if (choose_imgs_path.get(0).getPath() != null) {
                                     for (LocalMedia str : choose_imgs_path) {
                                         if (str.getPath()!=null) {
@@ -277,6 +278,8 @@ public class AddRecordAT extends BaseActivity {
                                         }
                                     }
                                     CheckUserCapacity("" + getfileLeng);
+                                } else {
+                                    upLoadRecord("", "", "", "", "0", "0");
                                 }
                             }
                         }
@@ -380,12 +383,14 @@ public class AddRecordAT extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // An existing player is toggled: stopped if it is playing, otherwise started again
-                // along with the animation.
+                // An existing player is toggled: released if it is playing (a stopped player cannot
+                // start again without being prepared, so the next tap builds a new one below),
+                // otherwise started again along with the animation.
                 if (mMediaPlayer != null) {
 
                     if (mMediaPlayer.isPlaying()) {
-                        mMediaPlayer.stop();
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
                         voice_paly_drawable.stop();
                     } else {
                         mMediaPlayer.start();
@@ -540,7 +545,10 @@ public class AddRecordAT extends BaseActivity {
                 choose_voice_path = data.getStringExtra("filePath");
                 // The duration comes from a second, locally prepared player. getDuration is in
                 // milliseconds and is truncated to whole seconds below. For example, 4700 ms shows
-                // as 4″ and sets voiceSecond to 4.
+                // as 4″ and sets voiceSecond to 4. The player of an earlier clip is released first.
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                }
                 mMediaPlayer = mMediaPlayer.create(mContext, Uri.parse(choose_voice_path));
                 MediaPlayer player = new MediaPlayer();
                 player.setDataSource(choose_voice_path);
@@ -1022,6 +1030,7 @@ public class AddRecordAT extends BaseActivity {
                             // start. Each file is uploaded separately, and the "file" branch below
                             // waits until every reply has arrived.
                             alreadyUploadFileSize = 0;
+                            alreadyUploadFileErrorSize = 0;
                             returnfilePath = "";
                             for (int i = 0; i < choose_files.size(); i++) {
                                 String del_path = choose_files.get(i);
@@ -1030,6 +1039,7 @@ public class AddRecordAT extends BaseActivity {
                         } else if (choose_imgs_path.size() > 0) {
                             if (choose_imgs_path.get(0).getPath() != null) {
                                 alreadyUploadFileSize = 0;
+                                alreadyUploadFileErrorSize = 0;
                                 // Only images with a non-null path are counted and uploaded. The
                                 // "image" branch compares its reply count against this number, not
                                 // the list size.
@@ -1053,6 +1063,7 @@ public class AddRecordAT extends BaseActivity {
                     }
                 } else {
                     Toast.makeText(mContext, backJson.getString("msg"), Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
             } catch (Exception e) {
             }
@@ -1076,6 +1087,7 @@ public class AddRecordAT extends BaseActivity {
                     upLoadRecord("", str, "", "", "" + seconds, getfileLeng + "");
                 } else {
                     Toast.makeText(mContext, backJson.getString("msg"), Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
             } catch (Exception e) {
             }
@@ -1096,6 +1108,7 @@ public class AddRecordAT extends BaseActivity {
                     upLoadRecord("", "", str, "", "" + seconds, getfileLeng + "");
                 } else {
                     Toast.makeText(mContext, backJson.getString("msg"), Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
             } catch (Exception e) {
             }
@@ -1175,6 +1188,9 @@ public class AddRecordAT extends BaseActivity {
                     }
 
                     for (int index = 0; index < choose_imgs_path.size(); index++) {
+                        if (choose_imgs_path.get(index).getPath() == null) {
+                            continue;
+                        }
                         String del_path = choose_imgs_path.get(index).getCompressPath();
                         String del_name = new File(del_path).getName();
 
@@ -1198,5 +1214,12 @@ public class AddRecordAT extends BaseActivity {
         dialog.dismiss();
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The voice clip's player goes with the screen.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+    }
 }

@@ -115,7 +115,14 @@ public class AudioRecoderAT extends BaseActivity implements View.OnTouchListener
                 setResult(KEY_CHOOSE_Voice_result,intent);
                 finish();
                 return true;
-            // Only down and up are handled here.
+            // A cancelled press (the gesture taken away from the button) stops recording and
+            // closes the dialog, but hands nothing back, so the user can press again.
+            case MotionEvent.ACTION_CANCEL:
+                recoderUtils.stopRecord();
+                recoderDialog.dismiss();
+                btn_recorder.setBackgroundResource(R.drawable.shape_recoder_btn_normal);
+                return true;
+            // Only down, up and cancel are handled here.
             default:
                 return false;
         }

@@ -411,9 +411,12 @@ public class EditRecordAT extends BaseActivity {
             public void onClick(View view) {
 
 
+                // A playing clip is released rather than only stopped: a stopped player cannot
+                // start again without being prepared, so the next tap builds a new one below.
                 if (mMediaPlayer != null) {
                     if (mMediaPlayer.isPlaying()) {
-                        mMediaPlayer.stop();
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
                         voice_paly_drawable.stop();
                     } else {
                         mMediaPlayer.start();
@@ -483,8 +486,9 @@ public class EditRecordAT extends BaseActivity {
         img_on_off.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Plays the newly picked video if there is one, otherwise the record's saved video.
                 Intent intent = new Intent(mContext, VideoPlayAT.class);
-                intent.putExtra("videoPath", choose_video_path);
+                intent.putExtra("videoPath", choose_video_path.equals("") ? returnVideoPath : choose_video_path);
                 startActivity(intent);
             }
         });
@@ -571,8 +575,11 @@ public class EditRecordAT extends BaseActivity {
 
             try {
                 choose_voice_path = data.getStringExtra("filePath");
-                // mMediaPlayer is kept for playback. The separate player mp is prepared only to
-                // read the length in milliseconds.
+                // mMediaPlayer is kept for playback, and the player of the earlier voice is released
+                // first. The separate player mp is prepared only to read the length in milliseconds.
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                }
                 mMediaPlayer = MediaPlayer.create(mContext, Uri.parse(choose_voice_path));
                 MediaPlayer mp = new MediaPlayer();
                 mp.setDataSource(choose_voice_path);
@@ -1028,6 +1035,7 @@ public class EditRecordAT extends BaseActivity {
                 JSONObject json = new JSONObject(content);
                 if (json.getInt("code") != 0) {
                     Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 } else {
                     JSONObject data = (JSONObject) json.get("data");
                     if (data.getString("CheckState").equals("0")) {
@@ -1065,6 +1073,7 @@ public class EditRecordAT extends BaseActivity {
                         }
                     } else {
                         Toast.makeText(mContext, "空间不足", Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
                     }
                 }
             } catch (Exception e) {
@@ -1075,6 +1084,7 @@ public class EditRecordAT extends BaseActivity {
                 JSONObject json = new JSONObject(content);
                 if (json.getInt("code") != 0) {
                     Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 } else {
                     JSONObject data = (JSONObject) json.get("data");
                     //获取视频时长
@@ -1099,6 +1109,7 @@ public class EditRecordAT extends BaseActivity {
                 JSONObject json = new JSONObject(content);
                 if (json.getInt("code") != 0) {
                     Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 } else {
 
                     JSONObject data = (JSONObject) json.get("data");
@@ -1498,5 +1509,12 @@ public class EditRecordAT extends BaseActivity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The voice clip's player goes with the screen.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+    }
 }

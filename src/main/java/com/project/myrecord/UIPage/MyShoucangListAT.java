@@ -185,8 +185,9 @@ public class MyShoucangListAT extends BaseActivity {
                 voice_paly_drawable.stop();
                 view.setImageResource(R.drawable.anim_voice_paly);
             } else {
-                // A stopped MediaPlayer cannot be started again without preparing it, so a new
-                // player is created.
+                // A stopped MediaPlayer cannot be started again without preparing it, so it is
+                // released and a new player is created.
+                mMediaPlayer.release();
                 mMediaPlayer = MediaPlayer.create(mContext, Uri.parse(url));
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -203,7 +204,7 @@ public class MyShoucangListAT extends BaseActivity {
         } else {//停止前1次播放，播放当前
             // The previous row's animation is read from imgview and reset before this row becomes
             // imgview.
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
             voice_paly_drawable = (AnimationDrawable) imgview.getDrawable();
             voice_paly_drawable.stop();
             imgview.setImageResource(R.drawable.anim_voice_paly);
@@ -315,8 +316,8 @@ public class MyShoucangListAT extends BaseActivity {
 
     @Override
     public void RequestFailed(String tag, String result) {
-        // Rolls back the page increment but never drops below page 1.
-        if (pageIndex>1){
+        // Rolls back the page increment of a list page but never drops below page 1.
+        if (tag.equals("GetMyCollectionList")&&pageIndex>1){
             pageIndex--;
         }
         dialog.dismiss();
@@ -325,7 +326,7 @@ public class MyShoucangListAT extends BaseActivity {
     @Override
     public void RequestError(String tag, String result) {
         dialog.dismiss();
-        if (pageIndex>1){
+        if (tag.equals("GetMyCollectionList")&&pageIndex>1){
             pageIndex--;
         }
     }
@@ -400,5 +401,14 @@ public class MyShoucangListAT extends BaseActivity {
         params.put("ShareType",Type);
         params.put("UserID",AppConfig.getUserid(mContext));
         webHelper.RequestPostString("Public.ashx",params);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The voice clip's player goes with the screen.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
     }
 }

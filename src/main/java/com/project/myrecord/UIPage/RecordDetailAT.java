@@ -203,8 +203,8 @@ public class RecordDetailAT extends BaseActivity {
     /**
      * Handles both the detail load and the share report. A ShareCallback with code "0" reloads the
      * record so the counts refresh. In the detail branch every exception is swallowed, including
-     * those thrown inside InitData, and the dialog is still dismissed because dismiss sits outside
-     * both try blocks.
+     * those thrown inside InitData, and the dialog is still dismissed because dismiss sits after
+     * that branch's try block.
      */
     @Override
     public void RequestFinish(String requestName, String responseStr) {
@@ -245,9 +245,9 @@ public class RecordDetailAT extends BaseActivity {
             } catch (Exception e) {
 
             }
+            // Only the detail load shows the dialog; a share report leaves the reload's dialog up.
+            dialog.dismiss();
         }
-        // Runs for every request name handled here, ShareCallback included.
-        dialog.dismiss();
     }
 
     @Override
@@ -1162,7 +1162,7 @@ public class RecordDetailAT extends BaseActivity {
      * Plays one voice clip at a time. Tapping the same position again stops a running clip or
      * starts it afresh. A different position stops the current clip, resets that clip's icon and
      * plays the new one. Each start builds a new MediaPlayer, since a stopped player cannot start
-     * again without being prepared.
+     * again without being prepared, and releases the player it replaces.
      */
     public void playVoice(String videoPath, final int nowPosition, final ImageView view) {
         if (nowPalyPostion == -1) {
@@ -1192,6 +1192,7 @@ public class RecordDetailAT extends BaseActivity {
                 voice_paly_drawable.stop();
                 view.setImageResource(R.drawable.anim_voice_paly);
             } else {
+                mMediaPlayer.release();
                 mMediaPlayer = MediaPlayer.create(mContext, Uri.parse(videoPath));
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -1207,7 +1208,7 @@ public class RecordDetailAT extends BaseActivity {
                 voice_paly_drawable.start();
             }
         } else {
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
             // This stops the icon of the clip that was playing, not the tapped one. imgview holds
             // the view from the last start.
             voice_paly_drawable = (AnimationDrawable) imgview.getDrawable();
@@ -1356,5 +1357,14 @@ public class RecordDetailAT extends BaseActivity {
         map.put("ShareType", shareType);
         map.put("UserID", AppConfig.getUserid(mContext));
         webHelper.RequestPostString("Public.ashx", map);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The voice clip's player goes with the screen.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
     }
 }

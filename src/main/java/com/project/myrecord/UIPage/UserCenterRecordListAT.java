@@ -243,8 +243,9 @@ public class UserCenterRecordListAT extends BaseActivity {
 
     @Override
     public void RequestFailed(String mark, String str) {
-        // Undo the increment from the scroll handler. pageIndex never drops below 1.
-        if (pageIndex > 1)
+        // Undo the increment from the scroll handler, for a list page only. pageIndex never
+        // drops below 1.
+        if (mark.equals("GetUserRecordList") && pageIndex > 1)
             pageIndex--;
         dialog.dismiss();
     }
@@ -252,14 +253,14 @@ public class UserCenterRecordListAT extends BaseActivity {
     @Override
     public void RequestError(String mark, String str) {
         dialog.dismiss();
-        if (pageIndex > 1)
+        if (mark.equals("GetUserRecordList") && pageIndex > 1)
             pageIndex--;
     }
 
     /**
      * Tapping toggles playback. First tap: start this clip. Same position: stop it if playing,
-     * else recreate the player from url. Other position: stop the old clip and reset its icon
-     * before starting this one.
+     * else release the player and recreate it from url. Other position: release the old clip's
+     * player and reset its icon before starting this one.
      */
     public void playVoice(String url, int pos, final ImageView view) {
         if (nowPalyPostion == -1) {
@@ -287,6 +288,7 @@ public class UserCenterRecordListAT extends BaseActivity {
                     voice_paly_drawable.stop();
                     view.setImageResource(R.drawable.anim_voice_paly);
                 } else {
+                    mMediaPlayer.release();
                     mMediaPlayer = MediaPlayer.create(mContext, Uri.parse(url));
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -301,7 +303,7 @@ public class UserCenterRecordListAT extends BaseActivity {
                 }
 
             } else {
-                mMediaPlayer.stop();
+                mMediaPlayer.release();
                 // The old clip's animation is taken from imgview, because view is the newly tapped
                 // item's icon.
                 voice_paly_drawable = (AnimationDrawable) imgview.getDrawable();
@@ -433,5 +435,14 @@ public class UserCenterRecordListAT extends BaseActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The voice clip's player goes with the screen.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.project.myrecord.UIPage;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -271,5 +274,36 @@ public class RecordListJobsTest extends AppTestBase {
         synchronized (server.data) {
             assertEquals("2;", r.groups);
         }
+    }
+
+    @Test
+    public void myVoiceClipsReleaseTheirPlayers() throws Exception {
+        LocalDateTime now = LocalDateTime.now();
+        for (int i = 1; i <= 2; i++) {
+            RecApi.Record r = record(me, "语音" + i, "", now.minusMinutes(i));
+            r.voice = server.data.store("upload/t/v" + i + ".amr", "v" + i + ".amr", "voice", new byte[]{1}).key;
+            r.duration = "3";
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView lv = openMyRecords(c.get()).findViewById(R.id.listview);
+        waitShown(lv, "语音1", "语音2");
+        lv.getChildAt(0).findViewById(R.id.rela_voice_paly).performClick();
+        MediaPlayer first = player(c.get().recordfragment3);
+        lv.getChildAt(1).findViewById(R.id.rela_voice_paly).performClick(); // another clip
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(first).getState());
+        MediaPlayer second = player(c.get().recordfragment3);
+        lv.getChildAt(1).findViewById(R.id.rela_voice_paly).performClick(); // stop
+        lv.getChildAt(1).findViewById(R.id.rela_voice_paly).performClick(); // play it again
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(second).getState());
+        c.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(player(c.get().recordfragment3)).getState());
+    }
+
+    /** The tab's current voice player (the field is the fragment package's own). */
+    private static MediaPlayer player(Object tab) throws Exception {
+        java.lang.reflect.Field f = tab.getClass().getDeclaredField("mMediaPlayer");
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(tab);
     }
 }

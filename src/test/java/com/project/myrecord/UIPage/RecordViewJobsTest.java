@@ -21,6 +21,7 @@ import org.junit.Test;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -356,5 +357,36 @@ public class RecordViewJobsTest extends AppTestBase {
         assertEquals("收起", rowAll.getText().toString());
         rowAll.performClick();
         assertEquals("全文", rowAll.getText().toString());
+    }
+
+    @Test
+    public void voicePlayersAreReleasedWhenReplacedAndOnLeaving() throws Exception {
+        users();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        byte[] amr = "#!AMR\n1234".getBytes("US-ASCII");
+        String id = save(author, "Content", "语音", "Voice", upload("voice", "v.amr", amr), "Duration", "3");
+        ActivityController<RecordDetailAT> c = Robolectric.buildActivity(RecordDetailAT.class,
+                new Intent(app, RecordDetailAT.class).putExtra("modid", id)).setup();
+        RecordDetailAT a = c.get();
+        waitFor(() -> text(a, R.id.tv_voice).equals("3"));
+        a.findViewById(R.id.rela_voice_paly).performClick();
+        a.findViewById(R.id.rela_voice_paly).performClick(); // stop
+        MediaPlayer stopped = a.mMediaPlayer;
+        a.findViewById(R.id.rela_voice_paly).performClick(); // play again
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+        c.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.mMediaPlayer).getState());
+
+        favourite(me, id);
+        favourite(me, save(author, "Content", "语音2", "Voice", upload("voice", "v2.amr", amr), "Duration", "3"));
+        ActivityController<MyShoucangListAT> lc = Robolectric.buildActivity(MyShoucangListAT.class).setup();
+        ListView lv = lc.get().findViewById(R.id.listview);
+        waitFor(() -> lv.getChildCount() == 2);
+        lv.getChildAt(0).findViewById(R.id.rela_voice_paly).performClick();
+        MediaPlayer first = lc.get().mMediaPlayer;
+        lv.getChildAt(1).findViewById(R.id.rela_voice_paly).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        lc.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lc.get().mMediaPlayer).getState());
     }
 }

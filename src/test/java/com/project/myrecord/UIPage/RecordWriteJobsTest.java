@@ -3,6 +3,7 @@ package com.project.myrecord.UIPage;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,11 +12,14 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.leon.lfilepickerlibrary.LFilePickerActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.project.myrecord.AppTestBase;
+import com.project.myrecord.ClassMod.RecordMod;
 import com.project.myrecord.R;
 import com.project.myrecord.server.RecApi;
 import com.tencent.imsdk.TIMManager;
@@ -32,6 +36,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -288,5 +294,176 @@ public class RecordWriteJobsTest extends AppTestBase {
             assertEquals("upload/t/p.png;", r.photo);
         }
         waitFor(() -> rowTexts(lv).equals(Arrays.asList("改过的文字")));
+    }
+
+    /** EditRecordAT started with the record as the server hands it out (GetRecordDetail), the way a list passes "mod". */
+    private EditRecordAT openEdit(RecApi.Record r) {
+        r.userId = me;
+        r.created = LocalDateTime.now();
+        Map<String, String> p = new HashMap<>();
+        p.put("UserID", me);
+        p.put("RecordID", r.id);
+        Object data;
+        synchronized (server.data) {
+            server.data.records.put(r.id, r);
+            data = server.data.call("Record.ashx", "GetRecordDetail", p, null).get("data");
+        }
+        RecordMod mod = new Gson().fromJson(new Gson().toJson(data), RecordMod.class);
+        return Robolectric.buildActivity(EditRecordAT.class, new Intent(app, EditRecordAT.class).putExtra("mod", mod)).setup().get();
+    }
+
+    /** Records a clip on the recorder the screen opened (press, hold, release) and hands it back. */
+    private static void recordClip(Activity caller) throws IOException {
+        recordClip(caller, 1200);
+    }
+
+    private static void recordClip(Activity caller, int bytes) throws IOException {
+        Intent started = waitForStarted(caller);
+        AudioRecoderAT rec = Robolectric.buildActivity(AudioRecoderAT.class, started).setup().get();
+        View button = rec.findViewById(R.id.btn_recorder);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 10, 10, 0));
+        write(new File(shadowOf(rec).getResultIntent().getStringExtra("filePath")), bytes);
+        answer(caller, started, rec);
+    }
+
+    @Test
+    public void aFailedUploadIsCountedOnceWhenSaveIsPressedAgain() throws IOException {
+        write(new File(publicDir(Environment.DIRECTORY_DOWNLOADS), "空.txt"), 0); // the server refuses an empty upload
+        AddRecordAT add = openAdd();
+        click(add, R.id.rela_add_file);
+        pick(add, LFilePickerActivity.class, "空.txt");
+        click(add, R.id.btn_save);
+        waitForToast("请输入记录内容");
+        type(add, R.id.edit_content, "补上文字");
+        RecApi.Record r = save(add);
+        assertEquals("补上文字", r.content);
+        assertEquals("", r.file);
+    }
+
+    @Test
+    public void refusedCapacityCheckClosesTheDialogOnEditAndAdd() throws IOException {
+        write(new File(publicDir(Environment.DIRECTORY_DOWNLOADS), "大文件.pdf"), 1500);
+        synchronized (server.data) {
+            server.data.users.get(me).capacity = 1000;
+        }
+        RecApi.Record r = new RecApi.Record();
+        r.id = "t1";
+        r.content = "原来的文字";
+        EditRecordAT edit = openEdit(r);
+        click(edit, R.id.rela_add_file);
+        pick(edit, LFilePickerActivity.class, "大文件.pdf");
+        click(edit, R.id.btn_save);
+        waitForToast("空间不足");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        AddRecordAT add = openAdd();
+        click(add, R.id.rela_add_file);
+        pick(add, LFilePickerActivity.class, "大文件.pdf");
+        synchronized (server.data) {
+            server.data.users.remove(me);
+        }
+        click(add, R.id.btn_save);
+        waitForToast("用户不存在，请重新登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void editPlaysTheRecordsSavedVideo() {
+        RecApi.Record r = new RecApi.Record();
+        r.id = "t1";
+        r.content = "有视频";
+        r.video = server.data.store("upload/t/v.mp4", "v.mp4", "video", new byte[]{1, 2, 3}).key;
+        r.duration = "5";
+        EditRecordAT edit = openEdit(r);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.line_video).getVisibility());
+        click(edit, R.id.img_on_off);
+        Intent started = waitForStarted(edit);
+        assertEquals(VideoPlayAT.class.getName(), started.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "upload/t/v.mp4", started.getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void addVoiceReplaysAfterStopAndANewClipStopsTheOld() throws IOException {
+        AddRecordAT add = openAdd();
+        click(add, R.id.rela_voice);
+        recordClip(add);
+        click(add, R.id.rela_voice_paly);
+        assertTrue(add.mMediaPlayer.isPlaying());
+        shadowOf(add.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        click(add, R.id.rela_voice_paly); // stop
+        click(add, R.id.rela_voice_paly); // and play again
+        assertTrue(add.mMediaPlayer.isPlaying());
+
+        MediaPlayer old = add.mMediaPlayer;
+        click(add, R.id.rela_voice);
+        recordClip(add);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+    }
+
+    @Test
+    public void editVoiceReplaysAfterStopAndANewClipStopsTheOld() throws IOException {
+        RecApi.Record r = new RecApi.Record();
+        r.id = "t1";
+        r.content = "有语音";
+        r.voice = server.data.store("upload/t/v.amr", "v.amr", "voice", new byte[]{1, 2, 3}).key;
+        r.duration = "5";
+        EditRecordAT edit = openEdit(r);
+        click(edit, R.id.rela_voice_paly);
+        assertTrue(edit.mMediaPlayer.isPlaying());
+        shadowOf(edit.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        click(edit, R.id.rela_voice_paly); // stop
+        click(edit, R.id.rela_voice_paly); // and play again
+        assertTrue(edit.mMediaPlayer.isPlaying());
+
+        MediaPlayer old = edit.mMediaPlayer;
+        click(edit, R.id.rela_voice);
+        recordClip(edit);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+    }
+
+    @Test
+    public void aCancelledPressStopsRecording() {
+        AudioRecoderAT rec = Robolectric.buildActivity(AudioRecoderAT.class).setup().get();
+        View button = rec.findViewById(R.id.btn_recorder);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(shown.isShowing());
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertFalse(shown.isShowing());
+        assertFalse(rec.isFinishing());
+    }
+
+    @Test
+    public void aRefusedVoiceUploadClosesTheDialog() throws IOException {
+        AddRecordAT add = openAdd();
+        click(add, R.id.rela_voice);
+        recordClip(add, 0); // nothing recorded: the server refuses the upload
+        click(add, R.id.btn_save);
+        waitForToast("没有收到文件");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void picturesRemovedAfterACancelledPickerLeaveATextRecord() throws IOException {
+        write(new File(publicDir(Environment.DIRECTORY_PICTURES), "a.png"), 3000);
+        AddRecordAT add = openAdd();
+        type(add, R.id.edit_content, "不要图了");
+        click(add, R.id.rela_picture);
+        pick(add, PictureSelectorActivity.class, "a.png");
+        click(add, R.id.rela_picture);
+        Intent started = waitForStarted(add);
+        Activity p = Robolectric.buildActivity(PictureSelectorActivity.class, started).setup().get();
+        p.findViewById(android.R.id.button2).performClick(); // cancelled: the grid gets its blank cell
+        answer(add, started, p);
+        GridView grid = add.findViewById(R.id.gridview_chooseimg);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_close).performClick(); // the picture taken out
+        assertEquals(1, grid.getAdapter().getCount());
+        RecApi.Record r = save(add);
+        assertEquals("不要图了", r.content);
+        assertEquals("", r.photo);
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -30,7 +31,9 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -416,5 +419,39 @@ public class UserJobsTest extends AppTestBase {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @Test
+    public void voiceClipsInAUsersRecordsReleaseTheirPlayers() {
+        String me = loginAs("13800000000", "pw1234", "我");
+        String w = server.addUser("13800000003", "pw", "王五");
+        rel(w, me).groupId = "2";
+        for (int i = 1; i <= 2; i++) {
+            RecApi.Record rec = new RecApi.Record();
+            rec.id = "r" + i;
+            rec.userId = w;
+            rec.content = "语音" + i;
+            rec.groups = "2;";
+            rec.voice = server.data.store("upload/t/v" + i + ".amr", "v" + i + ".amr", "voice", new byte[]{1}).key;
+            rec.duration = "3";
+            rec.created = LocalDateTime.now();
+            server.data.records.put(rec.id, rec);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<UserCenterRecordListAT> c = Robolectric.buildActivity(UserCenterRecordListAT.class,
+                new Intent(app, UserCenterRecordListAT.class).putExtra("userid", w)).setup();
+        ListView lv = c.get().findViewById(R.id.listview);
+        row(lv, 1);
+        row(lv, 0).findViewById(R.id.rela_voice_paly).performClick();
+        MediaPlayer first = c.get().mMediaPlayer;
+        row(lv, 1).findViewById(R.id.rela_voice_paly).performClick(); // another clip
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = c.get().mMediaPlayer;
+        row(lv, 1).findViewById(R.id.rela_voice_paly).performClick(); // stop
+        row(lv, 1).findViewById(R.id.rela_voice_paly).performClick(); // play it again
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        assertTrue(c.get().mMediaPlayer.isPlaying());
+        c.destroy(); // leaving the screen
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(c.get().mMediaPlayer).getState());
     }
 }

@@ -334,7 +334,7 @@ public class recordFragment3 extends Fragment implements IRequestListiner, Calen
     /**
      * Handles three cases, keyed on nowPalyPostion. If it is -1, nothing has played yet. If it
      * equals the tapped position, the tap toggles that item. Otherwise another item is playing and
-     * is stopped first. Once set, nowPalyPostion never returns to -1 here.
+     * its player is released first. Once set, nowPalyPostion never returns to -1 here.
      */
     public void playVoice(String VoicePath,int currentPalyPostion,ImageView view){
         if (nowPalyPostion==-1){
@@ -361,12 +361,13 @@ public class recordFragment3 extends Fragment implements IRequestListiner, Calen
             //如果重复点击
             if (mMediaPlayer.isPlaying()){
                 // The player is stopped but kept. A stopped MediaPlayer must be prepared again
-                // before start(), so replaying creates a new one via create() below.
+                // before start(), so replaying releases it and creates a new one below.
                 mMediaPlayer.stop();
                 voice_paly_drawable.stop();
                 view.setImageResource(R.drawable.anim_voice_paly);
             }else{
                 //再次播放
+                mMediaPlayer.release();
                 mMediaPlayer = MediaPlayer.create(mContext, Uri.parse(VoicePath));
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -381,7 +382,7 @@ public class recordFragment3 extends Fragment implements IRequestListiner, Calen
             }
         }else {
             //播放另外一个语音view
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
             voice_paly_drawable=(AnimationDrawable) imgview.getDrawable();
             voice_paly_drawable.stop();
             imgview.setImageResource(R.drawable.anim_voice_paly);
@@ -586,5 +587,14 @@ public class recordFragment3 extends Fragment implements IRequestListiner, Calen
     @Override
     public void onCalendarInterceptClick(com.haibin.calendarview.Calendar calendar, boolean isClick) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The voice clip's player goes with the tab.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
     }
 }
