@@ -45,6 +45,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // A reply still on its way would otherwise be delivered into the next test's application.
+        com.project.myrecord.frame.Volley.VolleySingle.getVolleySingle(app).getRequestQueue().cancelAll(r -> true);
         server.stop();
     }
 

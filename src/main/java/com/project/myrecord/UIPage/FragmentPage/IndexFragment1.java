@@ -647,13 +647,14 @@ public class IndexFragment1 extends Fragment implements IRequestListiner, Calend
             nowPalyPostion = thispostion;
             imgview = view;
         } else if (nowPalyPostion == thispostion) {
-            // A stopped MediaPlayer cannot start again without being prepared, so a replay creates
-            // a new player instead.
+            // A stopped MediaPlayer cannot start again without being prepared, so a replay releases
+            // it and creates a new player instead.
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
                 voice_paly_drawable.stop();
                 view.setImageResource(R.drawable.anim_voice_paly);
             } else {
+                mMediaPlayer.release();
                 mMediaPlayer = MediaPlayer.create(mContext, Uri.parse(url));
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -667,7 +668,7 @@ public class IndexFragment1 extends Fragment implements IRequestListiner, Calend
                 voice_paly_drawable.start();
             }
         } else {
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
             // The previous item's icon is taken from imgview, because view is the newly tapped
             // item.
             voice_paly_drawable = (AnimationDrawable) imgview.getDrawable();
@@ -694,6 +695,10 @@ public class IndexFragment1 extends Fragment implements IRequestListiner, Calend
         super.onDestroy();
         if (thread != null) {
             thread.interrupt();
+        }
+        // The voice clip's player goes with the tab.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
     }
 
