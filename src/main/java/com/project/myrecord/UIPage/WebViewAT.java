@@ -44,7 +44,7 @@ public class WebViewAT extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        webview.addJavascriptInterface(this, "adr");
+        AppConfig.setJsInterface(webview, this, weburl);
         webview.loadUrl(weburl);
         WebSettings webSettings = webview.getSettings();
         //屏幕自适应
@@ -64,6 +64,7 @@ public class WebViewAT extends BaseActivity {
     class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            AppConfig.setJsInterface(view, WebViewAT.this, url);
             view.loadUrl(url);
             return true;
         }

@@ -37,9 +37,15 @@ public class WebViewTitleAT extends BaseActivity {
         LogHelper.w(weburl);
         titleBar.setTitle(title);
         //设置网页
-        webview.setWebViewClient(new WebViewClient());
+        webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                AppConfig.setJsInterface(view, WebViewTitleAT.this, url);
+                return false;
+            }
+        });
         webview.setWebChromeClient(wcc);
-        webview.addJavascriptInterface(this, "adr");
+        AppConfig.setJsInterface(webview, this, weburl);
         webview.loadUrl(weburl);
         WebSettings webSettings = webview.getSettings();
         //屏幕自适应

@@ -205,4 +205,10 @@ public class DemoActivity extends BaseActivity implements PullToRefreshView.OnHe
         pullToRefreshView.onFooterRefreshComplete();
     }
 
+    //网络请求失败时也收起刷新
+    @Override
+    public void RequestError(String key, String str) {
+        RequestFailed(key, str);
+    }
+
 }

@@ -53,6 +53,12 @@ public class ActivityManager
 
     }
 
+    // activity销毁时移出栈
+    public void removeActivity(Activity activity)
+    {
+        activityStack.remove(activity);
+    }
+
     // 退出所有activity
     public void finishAllAcitivity()
     {
@@ -60,15 +66,16 @@ public class ActivityManager
         {
             activity.finish();
         }
+        activityStack.clear();
     }
 
     // 退出到主界面
     public void finishToMainAT()
     {
-        System.out.println("序列中第一个activity是：" + activityStack.get(1));
+        System.out.println("序列中第一个activity是：" + activityStack.get(0));
         for (Activity activity : activityStack)
         {
-            if (!activity.equals(activityStack.get(1)))
+            if (!activity.equals(activityStack.get(0)))
             {
                 activity.finish();
             }
@@ -77,7 +84,7 @@ public class ActivityManager
 
     // 获取当前的activity
     public Activity getCurActivity() {
-        Activity activity = activityStack.lastElement();
+        Activity activity = activityStack.isEmpty() ? null : activityStack.lastElement();
         return activity;
 
     }

@@ -2,6 +2,7 @@ package com.project.myrecord.frame;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.tencent.imsdk.TIMCallBack;
@@ -35,6 +36,8 @@ public class AppConfig
     static final String setting_shisper_KEY = "setting_shisper_KEY";
     //存储是否声音震动
     static final String setting_sound_vibration_KEY = "setting_sound_vibration_KEY";
+    //本应用网页的地址,只有这里的网页能调用js接口adr
+    static final String WEBPAGE_URL = "https://www.notesapp.example/";
 
     private static  AppConfig appConfig;
     private static SharedPreferences preference;
@@ -267,6 +270,15 @@ public class AppConfig
         editor.commit();
     }
 
+
+    //js接口adr只挂给本应用的网页,打开或跳到其它网页时去掉
+    public static void setJsInterface(WebView webview, Object obj, String url)
+    {
+        if (url != null && url.startsWith(WEBPAGE_URL))
+            webview.addJavascriptInterface(obj, "adr");
+        else
+            webview.removeJavascriptInterface("adr");
+    }
 
     //登录IM
     public static void LoginIM(Context mContext,String userid)

@@ -72,7 +72,7 @@ public class tService extends Service implements TIMMessageListener {
         // The application instance is used as context, so requests, settings and notifications do
         // not depend on this service's lifetime.
         mContext = APP.getInstance();
-        // From here on every batch of new messages is delivered to onNewMessages.
+        // From here until onDestroy every batch of new messages is delivered to onNewMessages.
         TIMManager.getInstance().addMessageListener(this);
         super.onCreate();
     }
@@ -87,186 +87,190 @@ public class tService extends Service implements TIMMessageListener {
     @Override
     public void onDestroy() {
         LogHelper.w("onDestroy:");
+        TIMManager.getInstance().removeMessageListener(this);
         super.onDestroy();
     }
 
     @Override
     public boolean onNewMessages(List<TIMMessage> p) {
         LogHelper.w("在service中收到消息监听");
-        WebHelper helper = new WebHelper(mContext, new IRequestListiner() {
-            @Override
-            public void RequestFinish(String TAG, String response) {
-                try {
-                    JSONObject jsonObject = new JSONObject(response);
-                    // Code "0" means success; any other code shows the server's msg as a toast.
-                    if (jsonObject.getString("code").equals("0")) {
-                        UserMod modt = new Gson().fromJson(((JSONObject) jsonObject.get("data")).toString(), UserMod.class);
-                        modt.getIsDisturb();
-                        modt.getIsShieldChat();
-                        // Notifying stays allowed unless the sender's IsDisturb is "1".
-                        boolean isTZ = true;
-                        if (modt.getIsDisturb().equals("1")) {
-                            isTZ = false;
-                        }
-                        // Final copy so the nested callbacks below can capture it.
-                        boolean finalIsTZ = isTZ;
-                        // When IsShieldChat is "1", the first message is removed, but the unread
-                        // count and badge steps below still run.
-                        if (modt.getIsShieldChat().equals("1")) {
-                            TIMMessageExt ext = new TIMMessageExt(p.get(0));//如果消息是屏蔽的用户发过来的则删除
-                            ext.remove();
-                        }
-
-
-                        // The work is done in onSuccess2, which also receives the session list;
-                        // onSuccess is empty.
-                        SessionManager.getInstance().getSessionList(new IUIKitCallBack() {
-                            @Override
-                            @RequiresApi(api = 26)
-                            public void onSuccess(Object data) {
+        // Each message of the batch is checked against its own sender's settings.
+        for (final TIMMessage m : p) {
+            WebHelper helper = new WebHelper(mContext, new IRequestListiner() {
+                @Override
+                public void RequestFinish(String TAG, String response) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        // Code "0" means success; any other code shows the server's msg as a toast.
+                        if (jsonObject.getString("code").equals("0")) {
+                            UserMod modt = new Gson().fromJson(((JSONObject) jsonObject.get("data")).toString(), UserMod.class);
+                            modt.getIsDisturb();
+                            modt.getIsShieldChat();
+                            // Notifying stays allowed unless the sender's IsDisturb is "1".
+                            boolean isTZ = true;
+                            if (modt.getIsDisturb().equals("1")) {
+                                isTZ = false;
+                            }
+                            // Final copy so the nested callbacks below can capture it.
+                            boolean finalIsTZ = isTZ;
+                            // When IsShieldChat is "1", this message is removed, but the unread
+                            // count and badge steps below still run.
+                            if (modt.getIsShieldChat().equals("1")) {
+                                TIMMessageExt ext = new TIMMessageExt(m);//如果消息是屏蔽的用户发过来的则删除
+                                ext.remove();
                             }
 
-                            @Override
-                            public void onSuccess2(Object objects, final ArrayList<SessionInfo> infos) {
-                                SessionProvider o = (SessionProvider) objects;
-                                final ArrayList<String> ll = new ArrayList<>();
-                                StringBuilder builder = new StringBuilder();
-                                // Peers are joined with a trailing ";", e.g. peers a and b give
-                                // "a;b;".
-                                for (SessionInfo info : infos) {
-                                    ll.add(info.getPeer());
-                                    builder.append(info.getPeer() + ";");
+
+                            // The work is done in onSuccess2, which also receives the session list;
+                            // onSuccess is empty.
+                            SessionManager.getInstance().getSessionList(new IUIKitCallBack() {
+                                @Override
+                                @RequiresApi(api = 26)
+                                public void onSuccess(Object data) {
                                 }
 
-                                // The reply body is not read; the notification and badge rely only
-                                // on the session infos already fetched.
-                                WebHelper helper1 = new WebHelper(mContext, new IRequestListiner() {
-                                    @Override
-                                    public void RequestFinish(String TAG, String response) {
-                                        try {
-                                            int count = 0;
-                                            // Total unread over all sessions, e.g. sessions with 2
-                                            // and 3 unread give 5.
-                                            for (SessionInfo info : infos) {
-                                                count = count + info.getUnRead();
-                                                BadgeNumberManager.from(mContext).setBadgeNumber(0);
-                                            }
-                                            // With no unread messages there is no notification and
-                                            // no badge change.
-                                            if (count > 0) {
-                                                // From API 26 notifications need a channel; the id
-                                                // "chat" must match the channel id given to the
-                                                // builder below.
-                                                if (Build.VERSION.SDK_INT >= 26) {
-                                                    String id = "chat";
-                                                    String name = "聊天消息";
-                                                    int importance = NotificationManager.IMPORTANCE_HIGH;
-                                                    createNotificationChannel(id, name, importance);
+                                @Override
+                                public void onSuccess2(Object objects, final ArrayList<SessionInfo> infos) {
+                                    SessionProvider o = (SessionProvider) objects;
+                                    final ArrayList<String> ll = new ArrayList<>();
+                                    StringBuilder builder = new StringBuilder();
+                                    // Peers are joined with a trailing ";", e.g. peers a and b give
+                                    // "a;b;".
+                                    for (SessionInfo info : infos) {
+                                        ll.add(info.getPeer());
+                                        builder.append(info.getPeer() + ";");
+                                    }
+
+                                    // The reply body is not read; the notification and badge rely only
+                                    // on the session infos already fetched.
+                                    WebHelper helper1 = new WebHelper(mContext, new IRequestListiner() {
+                                        @Override
+                                        public void RequestFinish(String TAG, String response) {
+                                            try {
+                                                int count = 0;
+                                                // Total unread over all sessions, e.g. sessions with 2
+                                                // and 3 unread give 5.
+                                                for (SessionInfo info : infos) {
+                                                    count = count + info.getUnRead();
+                                                    BadgeNumberManager.from(mContext).setBadgeNumber(0);
                                                 }
-
-                                                Intent intent = new Intent(mContext, WelcomeAT.class);
-                                                // Request code 0 with FLAG_UPDATE_CURRENT means
-                                                // every chat notification shares one PendingIntent
-                                                // that opens WelcomeAT.
-                                                PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-                                                NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-
-                                                Notification notification = new NotificationCompat.Builder(mContext, "chat")
-                                                        .setContentTitle("收到一条聊天消息")
-                                                        .setContentText("点击查看")
-                                                        .setWhen(System.currentTimeMillis())
-                                                        .setSmallIcon(R.mipmap.logo)
-                                                        .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.logo))
-                                                        .setAutoCancel(true)
-                                                        .setContentIntent(pi)
-                                                        .build();
-                                                // Posted only when do-not-disturb is off, the
-                                                // whisper setting is on and the sender allows it;
-                                                // sound and vibration are added only when that
-                                                // setting is on. The fixed id 1 makes each new
-                                                // notification replace the last.
-                                                if (!AppConfig.getSetting_dont_disturb_KEY(mContext)) {
-                                                    if (AppConfig.getsetting_sound_vibration_KEY(mContext)) {
-                                                        notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+                                                // With no unread messages there is no notification and
+                                                // no badge change.
+                                                if (count > 0) {
+                                                    // From API 26 notifications need a channel; the id
+                                                    // "chat" must match the channel id given to the
+                                                    // builder below.
+                                                    if (Build.VERSION.SDK_INT >= 26) {
+                                                        String id = "chat";
+                                                        String name = "聊天消息";
+                                                        int importance = NotificationManager.IMPORTANCE_HIGH;
+                                                        createNotificationChannel(id, name, importance);
                                                     }
-                                                    if (AppConfig.getSetting_shisper_KEY(mContext)) {
-                                                        if(finalIsTZ) {
-                                                            manager.notify(1, notification);
+
+                                                    Intent intent = new Intent(mContext, WelcomeAT.class);
+                                                    // Request code 0 with FLAG_UPDATE_CURRENT means
+                                                    // every chat notification shares one PendingIntent
+                                                    // that opens WelcomeAT.
+                                                    PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+                                                    NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+                                                    Notification notification = new NotificationCompat.Builder(mContext, "chat")
+                                                            .setContentTitle("收到一条聊天消息")
+                                                            .setContentText("点击查看")
+                                                            .setWhen(System.currentTimeMillis())
+                                                            .setSmallIcon(R.mipmap.logo)
+                                                            .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.logo))
+                                                            .setAutoCancel(true)
+                                                            .setContentIntent(pi)
+                                                            .build();
+                                                    // Posted only when do-not-disturb is off, the
+                                                    // whisper setting is on and the sender allows it;
+                                                    // sound and vibration are added only when that
+                                                    // setting is on. The fixed id 1 makes each new
+                                                    // notification replace the last.
+                                                    if (!AppConfig.getSetting_dont_disturb_KEY(mContext)) {
+                                                        if (AppConfig.getsetting_sound_vibration_KEY(mContext)) {
+                                                            notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+                                                        }
+                                                        if (AppConfig.getSetting_shisper_KEY(mContext)) {
+                                                            if(finalIsTZ) {
+                                                                manager.notify(1, notification);
+                                                            }
+                                                        }
+                                                        if (AppConfig.getSetting_comment_KEY(mContext)) {
+
                                                         }
                                                     }
-                                                    if (AppConfig.getSetting_comment_KEY(mContext)) {
-
+                                                    // The badge is updated whatever the notification
+                                                    // settings are. Xiaomi carries the badge on a
+                                                    // notification, so it takes its own path.
+                                                    if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
+                                                        setXiaomiBadgeNumber(count);
+                                                    } else {
+                                                        BadgeNumberManager.from(mContext).setBadgeNumber(count);
                                                     }
-                                                }
-                                                // The badge is updated whatever the notification
-                                                // settings are. Xiaomi carries the badge on a
-                                                // notification, so it takes its own path.
-                                                if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
-                                                    setXiaomiBadgeNumber(count);
-                                                } else {
-                                                    BadgeNumberManager.from(mContext).setBadgeNumber(count);
-                                                }
 
 
+                                                }
+                                            } catch (Exception e) {
+                                                // Any failure while building or posting is only
+                                                // printed.
+                                                e.printStackTrace();
                                             }
-                                        } catch (Exception e) {
-                                            // Any failure while building or posting is only
-                                            // printed.
-                                            e.printStackTrace();
+
+
                                         }
 
+                                        @Override
+                                        public void RequestFailed(String TAG, String response) {
 
-                                    }
+                                        }
 
-                                    @Override
-                                    public void RequestFailed(String TAG, String response) {
+                                        @Override
+                                        public void RequestError(String TAG, String response) {
 
-                                    }
+                                        }
+                                    });
+                                    Map<String, String> par1 = new HashMap<>();
+                                    par1.put("Method", "GetChatUserDetail");
+                                    par1.put("UserID", AppConfig.getUserid(mContext));
+                                    par1.put("ChatIdList", builder.toString());
+                                    helper1.RequestPostString("User.ashx", par1);
+                                }
 
-                                    @Override
-                                    public void RequestError(String TAG, String response) {
+                                @Override
+                                public void onError(String module, int errCode, String errMsg) {
 
-                                    }
-                                });
-                                Map<String, String> par1 = new HashMap<>();
-                                par1.put("Method", "GetChatUserDetail");
-                                par1.put("UserID", AppConfig.getUserid(mContext));
-                                par1.put("ChatIdList", builder.toString());
-                                helper1.RequestPostString("User.ashx", par1);
-                            }
-
-                            @Override
-                            public void onError(String module, int errCode, String errMsg) {
-
-                            }
-                        });
-                    } else {
-                        String msg = jsonObject.getString("msg");
-                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        } else {
+                            String msg = jsonObject.getString("msg");
+                            Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
+                }
+
+                @Override
+                public void RequestFailed(String TAG, String response) {
 
                 }
-            }
 
-            @Override
-            public void RequestFailed(String TAG, String response) {
+                @Override
+                public void RequestError(String TAG, String response) {
 
-            }
-
-            @Override
-            public void RequestError(String TAG, String response) {
-
-            }
-        });
-        // Everything above runs later in the request callbacks, so this method returns before any
-        // notification is posted.
-        Map<String, String> par = new HashMap<>();
-        par.put("Method", "GetUserDetail");
-        par.put("UserID", AppConfig.getUserid(mContext));
-        par.put("GetUserID", p.get(0).getSender());
-        helper.RequestPostString("User.ashx", par);
+                }
+            });
+            // Everything above runs later in the request callbacks, so this method returns before any
+            // notification is posted.
+            Map<String, String> par = new HashMap<>();
+            par.put("Method", "GetUserDetail");
+            par.put("UserID", AppConfig.getUserid(mContext));
+            par.put("GetUserID", m.getSender());
+            helper.RequestPostString("User.ashx", par);
+        }
         return false;
     }
 

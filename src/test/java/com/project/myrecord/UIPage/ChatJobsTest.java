@@ -242,4 +242,18 @@ public class ChatJobsTest extends AppTestBase {
         waitForToast("已清除私语记录");
         assertNull(lastText(peer));
     }
+
+    /** A batch with messages from two senders: each sender's settings count, so the blocked one's message goes. */
+    @Test
+    public void batchFromTwoSendersChecksEachSender() {
+        resumeSession();
+        String blocked = server.addUser("13900000003", "secret3", "Bob");
+        rel(me, blocked).shield = "1";
+        TIMMessage a = TIMManager.deliverFromPeer(peer, "hi"), b = TIMManager.deliverFromPeer(blocked, "spam");
+        Intent svc = shadowOf(app).getNextStartedService();
+        tService s = Robolectric.buildService(tService.class, svc).create().get();
+        s.onNewMessages(Arrays.asList(a, b)); // as IM hands over a batch
+        waitFor(() -> lastText(blocked) == null);
+        assertEquals("hi", lastText(peer));
+    }
 }

@@ -144,4 +144,15 @@ public class MainTabsJobsTest extends AppTestBase {
         Object adr = sw.getJavascriptInterface("adr");
         assertEquals(me, adr.getClass().getMethod("getUserid").invoke(adr));
     }
+
+    /** A web page closed with Back leaves the activity stack: the current activity is not the destroyed page. */
+    @Test
+    public void closedPageLeavesTheActivityStack() {
+        Intent it = new Intent(app, WebViewAT.class).putExtra("url", "https://www.notesapp.example/WebPage/Opinion.html");
+        org.robolectric.android.controller.ActivityController<WebViewAT> c = Robolectric.buildActivity(WebViewAT.class, it).setup();
+        assertTrue(c.get() == com.project.myrecord.frame.APP._activityManager.getCurActivity());
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        assertFalse(c.get() == com.project.myrecord.frame.APP._activityManager.getCurActivity());
+    }
 }

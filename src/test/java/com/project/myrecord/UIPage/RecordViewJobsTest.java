@@ -35,6 +35,8 @@ import java.util.Map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -356,5 +358,28 @@ public class RecordViewJobsTest extends AppTestBase {
         assertEquals("收起", rowAll.getText().toString());
         rowAll.performClick();
         assertEquals("全文", rowAll.getText().toString());
+    }
+
+    /** The user-id bridge "adr" is only on the app's own pages, not on a record's link or a document preview. */
+    @Test
+    public void outsidePagesGetNoUserIdBridge() {
+        users();
+        RecordDetailAT a = detail(save(author, "Content", "看这个", "Link", server.baseUrl() + "share/x"));
+        a.findViewById(R.id.line_link).performClick();
+        WebViewTitleAT titled = follow(a, WebViewTitleAT.class, new Intent[1]);
+        ShadowWebView tw = Shadow.extract(titled.findViewById(R.id.webview));
+        assertNull(tw.getJavascriptInterface("adr"));
+        String doc = upload("file", "计划.docx", new byte[2048]);
+        RecordDetailAT b = detail(save(author, "Content", "文件", "File", doc + ";"));
+        b.findViewById(R.id.rela_file1).performClick();
+        WebViewAT preview = follow(b, WebViewAT.class, new Intent[1]);
+        android.webkit.WebView view = preview.findViewById(R.id.webview);
+        ShadowWebView pw = Shadow.extract(view);
+        assertNull(pw.getJavascriptInterface("adr"));
+        pw.getWebViewClient().shouldOverrideUrlLoading(view, "https://www.notesapp.example/WebPage/Opinion.html");
+        assertNotNull(pw.getJavascriptInterface("adr")); // a link to the app's own page gets it back
+        pw.getWebViewClient().shouldOverrideUrlLoading(view, server.baseUrl() + "share/y");
+        assertNull(pw.getJavascriptInterface("adr"));
+        assertEquals(server.baseUrl() + "share/y", pw.getLastLoadedUrl());
     }
 }

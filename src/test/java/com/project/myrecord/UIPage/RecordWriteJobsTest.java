@@ -18,6 +18,7 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.project.myrecord.AppTestBase;
 import com.project.myrecord.R;
 import com.project.myrecord.server.RecApi;
+import com.project.myrecord.unitls.AudioRecoderDialog;
 import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -288,5 +290,42 @@ public class RecordWriteJobsTest extends AppTestBase {
             assertEquals("upload/t/p.png;", r.photo);
         }
         waitFor(() -> rowTexts(lv).equals(Arrays.asList("改过的文字")));
+    }
+
+    /** The recorder shows the time held (here 125 s, as onUpdate hands it) as minutes:seconds, whatever the time zone. */
+    @Test
+    public void recorderShowsElapsedTimeInAHalfHourZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            AudioRecoderAT rec = Robolectric.buildActivity(AudioRecoderAT.class).setup().get();
+            View button = rec.findViewById(R.id.btn_recorder);
+            long t = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            AudioRecoderDialog shown = (AudioRecoderDialog) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            shown.setTime(125000);
+            assertEquals("02:05", ((TextView) shown.getContentView().findViewById(android.R.id.text1)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Uploads share one queue: saving a record with two pictures starts no more than one queue's threads. */
+    @Test
+    public void uploadsShareOneRequestQueue() throws IOException {
+        write(new File(publicDir(Environment.DIRECTORY_PICTURES), "c.png"), 1000);
+        write(new File(publicDir(Environment.DIRECTORY_PICTURES), "d.png"), 1000);
+        AddRecordAT add = openAdd();
+        click(add, R.id.rela_picture);
+        pick(add, PictureSelectorActivity.class, "c.png", "d.png");
+        long before = dispatchers();
+        save(add);
+        assertTrue(dispatchers() - before <= 4);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(th -> th.isAlive() && th.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
     }
 }

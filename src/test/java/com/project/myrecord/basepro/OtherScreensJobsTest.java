@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** O1–O4: the basepro demo screens, the video test screens and the empty screens. */
@@ -117,5 +118,23 @@ public class OtherScreensJobsTest extends AppTestBase {
         WebView w = Robolectric.buildActivity(WebView.class, it).setup().get();
         assertEquals("帮助", ((TextView) w.findViewById(com.tencent.qcloud.uikit.R.id.frame_navbar_tv_title)).getText().toString());
         assertEquals(page, Shadows.shadowOf((android.webkit.WebView) w.findViewById(com.tencent.qcloud.uikit.R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void o4_webViewGivesNoUserIdToOutsidePages() {
+        Intent it = new Intent().putExtra("url", server.baseUrl() + "share/none").putExtra("title", "帮助");
+        WebView w = Robolectric.buildActivity(WebView.class, it).setup().get();
+        assertNull(Shadows.shadowOf((android.webkit.WebView) w.findViewById(com.tencent.qcloud.uikit.R.id.webview)).getJavascriptInterface("adr"));
+    }
+
+    @Test
+    public void o2_failedRefreshClosesTheHeader() {
+        register("13900000001", "张三");
+        DemoActivity a = Robolectric.buildActivity(DemoActivity.class).setup().get();
+        waitFor(() -> ((ListView) a.findViewById(R.id.listview)).getCount() == 1);
+        server.stop();
+        View pull = a.findViewById(R.id.PullToRefreshView);
+        drag(pull, 600);
+        waitFor(() -> pull.getScrollY() == 0);
     }
 }

@@ -66,4 +66,11 @@ public abstract class BaseActivity extends Activity implements IRequestListiner 
         initiView();
         bindData();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed activity leaves the stack, so lookups only see live ones.
+        APP._activityManager.removeActivity(this);
+        super.onDestroy();
+    }
 }

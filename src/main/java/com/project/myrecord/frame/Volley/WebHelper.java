@@ -28,6 +28,8 @@ import org.json.JSONObject;
  * 网络请求
  */
 public class WebHelper {
+    //上传文件共用的请求队列
+    private static RequestQueue uploadQueue;
     String url = "";
     IRequestListiner requestListiner = null;
 
@@ -49,10 +51,7 @@ public class WebHelper {
      */
     public void RequestGetString(final String Func) {
         RequestQueue mQueue = VolleySingle.getVolleySingle(mcontext).getRequestQueue();
-        url = getDebugUrl(Func, null);
-
-            url="https://api.example/RecApi/UserGroup.ashx?" +
-                "Platform=android&DeviceName=HUAWEI TIT-CL10&SystemVersion=7.0&Method=GetUserGroupList";
+        String url = getDebugUrl(Func, null);
             LogHelper.w(url);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
@@ -65,11 +64,11 @@ public class WebHelper {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     LogHelper.w(error.getMessage());
+                    requestListiner.RequestError(Func, error.getMessage());
                 }
             });
         // Timeout comes from AppConfig, with 0 retries and backoff 1.0, so a timed-out request
-        // fails after a single attempt. In this variant errors are only logged and the listener
-        // gets no callback.
+        // fails after a single attempt and the listener gets RequestError.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.getConnectTimeOut(mcontext), 0, 1.0f));
         mQueue.add(stringRequest);
     }
@@ -77,20 +76,17 @@ public class WebHelper {
 
     /**
      * Platform, DeviceName and SystemVersion are written into the caller's map, so it must be
-     * mutable and will keep those keys afterwards. Only the device values are URL-encoded; other
-     * values go into the URL as given.
+     * mutable and will keep those keys afterwards. Every value is URL-encoded into the query.
      */
     public void RequestGetString(final String Func, final Map<String, String> params) {
 
         RequestQueue mQueue = VolleySingle.getVolleySingle(mcontext).getRequestQueue();
-        // Func is appended to the field first because getDebugUrl(params) reads this.url.
-        url = url + Func;
         params.put("Platform", "1");
-        params.put("DeviceName", toURLEncoded(DeviceUnit.getSystemModel()));
-        params.put("SystemVersion", toURLEncoded(DeviceUnit.getSystemVersion()));
+        params.put("DeviceName", DeviceUnit.getSystemModel());
+        params.put("SystemVersion", DeviceUnit.getSystemVersion());
         // The string built for logging is also the real request URL. It ends with "&", and pair
         // order follows map iteration.
-        url = getDebugUrl(params);
+        String url = getDebugUrl(Func, params);
         LogHelper.w(url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -103,6 +99,7 @@ public class WebHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogHelper.w(error.getMessage());
+                requestListiner.RequestError(Func, error.getMessage());
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.getConnectTimeOut(mcontext), 0, 1.0f));
@@ -133,7 +130,7 @@ public class WebHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogHelper.w(error.getMessage());
-
+                requestListiner.RequestError(Func, error.getMessage());
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.getConnectTimeOut(mcontext), 0, 1.0f));
@@ -252,7 +249,7 @@ public class WebHelper {
         }
         String param = "";
         for (String key : params.keySet()) {
-            param += key + "=" + params.get(key) + "&";
+            param += key + "=" + Uri.encode(params.get(key)) + "&";
         }
         url = url + "?" + param;
 
@@ -299,9 +296,11 @@ public class WebHelper {
 
 
     public void UpdateFile(String Func, final String filetype, final Map<String, File> files, final String fileName) {
-        // Each call builds its own queue around MultiPartStack, because the shared queue's stack
-        // cannot write a multipart body.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(mcontext, new MultiPartStack());
+        // Uploads share their own queue around MultiPartStack, made on the first upload, because
+        // the shared queue's stack cannot write a multipart body.
+        if (uploadQueue == null)
+            uploadQueue = Volley.newRequestQueue(mcontext.getApplicationContext(), new MultiPartStack());
+        RequestQueue mRequestQueue = uploadQueue;
         MultiPartStringRequest mpsr;
         mpsr = new MultiPartStringRequest(Request.Method.POST, url + Func,
                 new Response.Listener<String>() {

@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.project.myrecord.frame.AppConfig;
 import com.tencent.qcloud.uikit.TUIKit;
 
 /**
@@ -52,7 +53,7 @@ public class WebView extends Activity {
 
             }
         });
-        webview.addJavascriptInterface(this,"adr");
+        AppConfig.setJsInterface(webview, this, weburl);
 
         webview.loadUrl(weburl);
 
@@ -74,6 +75,7 @@ public class WebView extends Activity {
     //设置 不跳转到手机浏览器
     class MyWebViewClient extends android.webkit.WebViewClient{
         public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url){
+            AppConfig.setJsInterface(view, WebView.this, url);
             view.loadUrl(url);
             return true;
         }
