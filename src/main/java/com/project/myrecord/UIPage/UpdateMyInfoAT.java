@@ -240,6 +240,11 @@ public class UpdateMyInfoAT extends BaseActivity {
         dialog.dismiss();
     }
 
+    @Override
+    public void RequestError(String tag, String message) {
+        dialog.dismiss();
+    }
+
     private void changeIcon() {
         // The popup and its listeners are built once, then reused on later calls.
         if (popupWindow == null) {

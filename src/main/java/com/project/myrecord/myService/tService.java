@@ -40,6 +40,7 @@ import com.tencent.qcloud.uikit.business.session.model.SessionProvider;
 import com.tencent.qcloud.uikit.common.IUIKitCallBack;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class tService extends Service implements TIMMessageListener {
         // The application instance is used as context, so requests, settings and notifications do
         // not depend on this service's lifetime.
         mContext = APP.getInstance();
-        // From here on every batch of new messages is delivered to onNewMessages.
+        // From here until onDestroy every batch of new messages is delivered to onNewMessages.
         TIMManager.getInstance().addMessageListener(this);
         super.onCreate();
     }
@@ -87,12 +88,20 @@ public class tService extends Service implements TIMMessageListener {
     @Override
     public void onDestroy() {
         LogHelper.w("onDestroy:");
+        TIMManager.getInstance().removeMessageListener(this);
         super.onDestroy();
     }
 
     @Override
     public boolean onNewMessages(List<TIMMessage> p) {
         LogHelper.w("在service中收到消息监听");
+        // Each message of a batch is checked against its own sender's settings.
+        if (p.size() > 1) {
+            for (TIMMessage m : p) {
+                onNewMessages(Collections.singletonList(m));
+            }
+            return false;
+        }
         WebHelper helper = new WebHelper(mContext, new IRequestListiner() {
             @Override
             public void RequestFinish(String TAG, String response) {
@@ -110,7 +119,7 @@ public class tService extends Service implements TIMMessageListener {
                         }
                         // Final copy so the nested callbacks below can capture it.
                         boolean finalIsTZ = isTZ;
-                        // When IsShieldChat is "1", the first message is removed, but the unread
+                        // When IsShieldChat is "1", the message is removed, but the unread
                         // count and badge steps below still run.
                         if (modt.getIsShieldChat().equals("1")) {
                             TIMMessageExt ext = new TIMMessageExt(p.get(0));//如果消息是屏蔽的用户发过来的则删除
@@ -246,7 +255,7 @@ public class tService extends Service implements TIMMessageListener {
                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-
+                    e.printStackTrace();
                 }
             }
 

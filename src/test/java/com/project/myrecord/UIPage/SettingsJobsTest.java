@@ -108,6 +108,18 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("upload/old.png", u.avatar);
     }
 
+    /** M3: a save that cannot reach the server closes its dialog. */
+    @Test
+    public void saveWhileOfflineClosesTheDialog() {
+        resumeSession();
+        UpdateMyInfoAT info = Robolectric.buildActivity(UpdateMyInfoAT.class).setup().get();
+        server.stop();
+        click(info, R.id.btn_save);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        waitFor(() -> !d.isShowing());
+    }
+
     @Test
     public void notificationPreferencesSavedWithPushSwitch() {
         resumeSession();
