@@ -51,6 +51,18 @@ public class UserJobsTest extends AppTestBase {
         return server.data.rels.computeIfAbsent(owner, k -> new LinkedHashMap<>()).computeIfAbsent(target, k -> new RecApi.Rel());
     }
 
+    /** A record of w's, shared with his group "2", as the server keeps it. */
+    private RecApi.Record shared(String w, String id, String content) {
+        RecApi.Record rec = new RecApi.Record();
+        rec.id = id;
+        rec.userId = w;
+        rec.content = content;
+        rec.groups = "2;";
+        rec.created = LocalDateTime.now();
+        server.data.records.put(rec.id, rec);
+        return rec;
+    }
+
     private static View row(ListView lv, int i) {
         waitFor(() -> lv.getChildCount() > i);
         return lv.getChildAt(i);
@@ -306,13 +318,7 @@ public class UserJobsTest extends AppTestBase {
         String me = loginAs("13800000000", "pw1234", "我");
         String w = server.addUser("13800000003", "pw", "王五");
         rel(w, me).groupId = "2";  // 王五 shares with his friends, me among them
-        RecApi.Record rec = new RecApi.Record();
-        rec.id = "r1";
-        rec.userId = w;
-        rec.content = "今天去爬山";
-        rec.groups = "2;";
-        rec.created = LocalDateTime.now();
-        server.data.records.put(rec.id, rec);
+        RecApi.Record rec = shared(w, "r1", "今天去爬山");
 
         UserCenterAT a = profile(w);
         click(a, R.id.rela_recordlist);
@@ -341,13 +347,7 @@ public class UserJobsTest extends AppTestBase {
         String w = server.addUser("13800000003", "pw", "王五");
         rel(w, me).groupId = "2";
         for (int i = 1; i <= 11; i++) {
-            RecApi.Record rec = new RecApi.Record();
-            rec.id = "r" + i;
-            rec.userId = w;
-            rec.content = "记录" + i;
-            rec.groups = "2;";
-            rec.created = LocalDateTime.now();
-            server.data.records.put(rec.id, rec);
+            shared(w, "r" + i, "记录" + i);
         }
         OnekeyShare.testPlatform = "Wechat";
         try {
@@ -448,13 +448,7 @@ public class UserJobsTest extends AppTestBase {
         String me = loginAs("13800000000", "pw1234", "我");
         String w = server.addUser("13800000003", "pw", "王五");
         rel(w, me).groupId = "2";
-        RecApi.Record rec = new RecApi.Record();
-        rec.id = "r1";
-        rec.userId = w;
-        rec.content = "今天去爬山";
-        rec.groups = "2;";
-        rec.created = LocalDateTime.now();
-        server.data.records.put(rec.id, rec);
+        shared(w, "r1", "今天去爬山");
         View r = row(Robolectric.buildActivity(UserCenterRecordListAT.class,
                 new Intent(app, UserCenterRecordListAT.class).putExtra("userid", w)).setup().get().findViewById(R.id.listview), 0);
         java.util.ArrayList<com.project.myrecord.ClassMod.ContactMod> mods = new java.util.ArrayList<>();
@@ -474,15 +468,9 @@ public class UserJobsTest extends AppTestBase {
         String w = server.addUser("13800000003", "pw", "王五");
         rel(w, me).groupId = "2";
         for (int i = 1; i <= 2; i++) {
-            RecApi.Record rec = new RecApi.Record();
-            rec.id = "r" + i;
-            rec.userId = w;
-            rec.content = "语音" + i;
-            rec.groups = "2;";
+            RecApi.Record rec = shared(w, "r" + i, "语音" + i);
             rec.voice = server.data.store("upload/t/v" + i + ".amr", "v" + i + ".amr", "voice", new byte[]{1}).key;
             rec.duration = "3";
-            rec.created = LocalDateTime.now();
-            server.data.records.put(rec.id, rec);
         }
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ActivityController<UserCenterRecordListAT> c = Robolectric.buildActivity(UserCenterRecordListAT.class,
