@@ -407,17 +407,7 @@ public class RecordWriteJobsTest extends AppTestBase {
         AddRecordAT add = openAdd();
         click(add, R.id.rela_voice);
         recordClip(add);
-        click(add, R.id.rela_voice_paly);
-        assertTrue(add.mMediaPlayer.isPlaying());
-        shadowOf(add.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
-        click(add, R.id.rela_voice_paly); // stop
-        click(add, R.id.rela_voice_paly); // and play again
-        assertTrue(add.mMediaPlayer.isPlaying());
-
-        MediaPlayer old = add.mMediaPlayer;
-        click(add, R.id.rela_voice);
-        recordClip(add);
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        replayThenNewClip(add, () -> add.mMediaPlayer);
     }
 
     @Test
@@ -428,16 +418,21 @@ public class RecordWriteJobsTest extends AppTestBase {
         r.voice = server.data.store("upload/t/v.amr", "v.amr", "voice", new byte[]{1, 2, 3}).key;
         r.duration = "5";
         EditRecordAT edit = openEdit(r);
-        click(edit, R.id.rela_voice_paly);
-        assertTrue(edit.mMediaPlayer.isPlaying());
-        shadowOf(edit.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
-        click(edit, R.id.rela_voice_paly); // stop
-        click(edit, R.id.rela_voice_paly); // and play again
-        assertTrue(edit.mMediaPlayer.isPlaying());
+        replayThenNewClip(edit, () -> edit.mMediaPlayer);
+    }
 
-        MediaPlayer old = edit.mMediaPlayer;
-        click(edit, R.id.rela_voice);
-        recordClip(edit);
+    /** Plays the screen's voice clip, stops it, plays it again, then records a new clip: the old player is released. */
+    private static void replayThenNewClip(Activity a, java.util.function.Supplier<MediaPlayer> player) throws IOException {
+        click(a, R.id.rela_voice_paly);
+        assertTrue(player.get().isPlaying());
+        shadowOf(player.get()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        click(a, R.id.rela_voice_paly); // stop
+        click(a, R.id.rela_voice_paly); // and play again
+        assertTrue(player.get().isPlaying());
+
+        MediaPlayer old = player.get();
+        click(a, R.id.rela_voice);
+        recordClip(a);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
     }
 
