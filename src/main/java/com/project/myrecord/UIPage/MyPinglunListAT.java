@@ -115,6 +115,7 @@ public class MyPinglunListAT extends BaseActivity implements PullToRefreshView.O
     @Override
     public void RequestFinish(String method, String result) {
         if (method.equals("GetMyCommentList")) {
+            int asked = pageIndex;
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getInt("code") == 0) {
@@ -160,6 +161,11 @@ public class MyPinglunListAT extends BaseActivity implements PullToRefreshView.O
                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
+                // A later page that can't be read steps back as well, unless the branch above
+                // already did, so the next bottom scroll asks for it again.
+                if (pageIndex == asked && pageIndex > 1) {
+                    pageIndex--;
+                }
             }
             // Outside the try, so a response that cannot be parsed still closes the dialog.
             dialog.dismiss();

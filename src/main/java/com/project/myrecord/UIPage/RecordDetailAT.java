@@ -202,8 +202,8 @@ public class RecordDetailAT extends BaseActivity {
 
     /**
      * Handles both the detail load and the share report. A ShareCallback with code "0" reloads the
-     * record so the counts refresh. In the detail branch every exception is swallowed, including
-     * those thrown inside InitData, and the dialog is still dismissed because dismiss sits after
+     * record so the counts refresh. In the detail branch any exception, including those thrown
+     * inside InitData, shows 操作失败, and the dialog is still dismissed because dismiss sits after
      * that branch's try block.
      */
     @Override
@@ -243,7 +243,7 @@ public class RecordDetailAT extends BaseActivity {
                     InitData(modRecord);
                 }
             } catch (Exception e) {
-
+                Toast.makeText(mContext, "\u64cd\u4f5c\u5931\u8d25", Toast.LENGTH_SHORT).show();
             }
             // Only the detail load shows the dialog; a share report leaves the reload's dialog up.
             dialog.dismiss();

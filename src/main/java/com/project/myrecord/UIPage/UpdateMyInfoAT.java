@@ -183,16 +183,8 @@ public class UpdateMyInfoAT extends BaseActivity {
                 if (obj.getInt("code") == 0) {
                     obj = (JSONObject) obj.get("data");
                     String path = obj.getString("Path");
-
-                    String str = AppConfig.getMyinfoKey(mContext);
-                    JSONObject object = new JSONObject(str);
-                    JSONObject data = (JSONObject) object.get("data");
-                    // The cached avatar is replaced as soon as the upload succeeds, before the
-                    // profile update has answered.
-                    data.put("Avatar", path);
-                    object.put("data", data);
-
-                    AppConfig.setMyinfoKey(mContext, object.toString());
+                    // The cached avatar is replaced only once the profile update below succeeds.
+                    oldHeadPath = path;
 
                     WebHelper helper = new WebHelper(mContext, this);
                     Map<String, String> map = new HashMap<>();
@@ -218,6 +210,7 @@ public class UpdateMyInfoAT extends BaseActivity {
                     JSONObject object = new JSONObject(str);
                     JSONObject data = (JSONObject) object.get("data");
                     data.put("Sex", tv_sex.getText().toString().equals("男") ? "1" : "2");
+                    data.put("Avatar", oldHeadPath);
                     object.put("data", data);
 
                     AppConfig.setMyinfoKey(mContext, object.toString());
