@@ -57,9 +57,7 @@ public class AddLinkAT extends BaseActivity {
     }
 
     boolean isHttp(String url){
-        boolean state = Pattern.compile("(http|https):\\/\\/([\\w.]+\\/?)\\S*").matcher(url).find();
-
-        return state;
+        return Pattern.compile("(http|https):\\/\\/([\\w.]+\\/?)\\S*").matcher(url).find();
     }
 
 

@@ -658,19 +658,19 @@ public class AddRecordAT extends BaseActivity {
                     if (mMediaPlayer != null) {
                         mMediaPlayer.stop();
                     }
-                    // Size text: the value from unit 3 is labelled MB. If it is below 1, the value
-                    // from unit 2 is shown as KB instead. The type label and icon depend only on
+                    // Size text: the value in MB is labelled MB. If it is below 1, the value in KB
+                    // is shown as KB instead. The type label and icon depend only on
                     // the extension. Anything other than doc/docx, xls/xlsx, ppt/pptx or pdf is
                     // shown as "其它".
                     if (list.size() == 1) {//文件名：tv_filename，文件大小和类型tv_typeandsize，图标img_file_type
                         String path = list.get(0);
                         img_close_file1.setTag(path);
                         String filename = PublicUnitls.getFileName(path);
-                        double v = FileSizeUtil.getFileOrFilesSize(path, 3);
+                        double v = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB);
                         String size = "";
                         size = v + "MB";
                         if (v < 1) {
-                            double v1 = FileSizeUtil.getFileOrFilesSize(path, 2);
+                            double v1 = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_KB);
                             size = v1 + "KB";
                         }
                         String tstr = "其它";
@@ -701,11 +701,11 @@ public class AddRecordAT extends BaseActivity {
                         String path = list.get(0);
                         img_close_file1.setTag(path);
                         String filename = PublicUnitls.getFileName(path);
-                        double v = FileSizeUtil.getFileOrFilesSize(path, 3);
+                        double v = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB);
                         String size = "";
                         size = v + "MB";
                         if (v < 1) {
-                            double v1 = FileSizeUtil.getFileOrFilesSize(path, 2);
+                            double v1 = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_KB);
                             size = v1 + "KB";
                         }
                         String tstr = "其它";
@@ -732,11 +732,11 @@ public class AddRecordAT extends BaseActivity {
                         String path2 = list.get(1);
                         img_close_file2.setTag(path2);
                         String filename2 = PublicUnitls.getFileName(path2);
-                        double v2 = FileSizeUtil.getFileOrFilesSize(path2, 3);
+                        double v2 = FileSizeUtil.getFileOrFilesSize(path2, FileSizeUtil.SIZETYPE_MB);
                         String size2 = "";
                         size2 = v2 + "MB";
                         if (v2 < 1) {
-                            double v21 = FileSizeUtil.getFileOrFilesSize(path2, 2);
+                            double v21 = FileSizeUtil.getFileOrFilesSize(path2, FileSizeUtil.SIZETYPE_KB);
                             size2 = v21 + "KB";
                         }
                         String tstr2 = "其它";
@@ -767,11 +767,11 @@ public class AddRecordAT extends BaseActivity {
                         String path = list.get(0);
                         img_close_file1.setTag(path);
                         String filename = PublicUnitls.getFileName(path);
-                        double v = FileSizeUtil.getFileOrFilesSize(path, 3);
+                        double v = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB);
                         String size = "";
                         size = v + "MB";
                         if (v < 1) {
-                            double v1 = FileSizeUtil.getFileOrFilesSize(path, 2);
+                            double v1 = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_KB);
                             size = v1 + "KB";
                         }
                         String tstr = "其它";
@@ -800,11 +800,11 @@ public class AddRecordAT extends BaseActivity {
                         String path2 = list.get(1);
                         img_close_file2.setTag(path2);
                         String filename2 = PublicUnitls.getFileName(path2);
-                        double v2 = FileSizeUtil.getFileOrFilesSize(path2, 3);
+                        double v2 = FileSizeUtil.getFileOrFilesSize(path2, FileSizeUtil.SIZETYPE_MB);
                         String size2 = "";
                         size2 = v2 + "MB";
                         if (v2 < 1) {
-                            double v21 = FileSizeUtil.getFileOrFilesSize(path2, 2);
+                            double v21 = FileSizeUtil.getFileOrFilesSize(path2, FileSizeUtil.SIZETYPE_KB);
                             size2 = v21 + "KB";
                         }
                         String tstr2 = "其它";
@@ -831,11 +831,11 @@ public class AddRecordAT extends BaseActivity {
                         String path3 = list.get(2);
                         img_close_file3.setTag(path3);
                         String filename3 = PublicUnitls.getFileName(path3);
-                        double v3 = FileSizeUtil.getFileOrFilesSize(path3, 3);
+                        double v3 = FileSizeUtil.getFileOrFilesSize(path3, FileSizeUtil.SIZETYPE_MB);
                         String size3 = "";
                         size3 = v3 + "MB";
                         if (v3 < 1) {
-                            double v31 = FileSizeUtil.getFileOrFilesSize(path3, 2);
+                            double v31 = FileSizeUtil.getFileOrFilesSize(path3, FileSizeUtil.SIZETYPE_KB);
                             size3 = v31 + "KB";
                         }
                         String tstr3 = "其它";

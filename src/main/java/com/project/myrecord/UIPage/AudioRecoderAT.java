@@ -58,7 +58,7 @@ public class AudioRecoderAT extends BaseActivity implements View.OnTouchListener
 
         // Matches the KITKAT target on setTranslucentStatus, because the translucent-status flag
         // needs API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
 

@@ -567,11 +567,11 @@ public class EditRecordAT extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The link and voice screens answer with result code 5 instead of RESULT_OK, so these two
         // branches sit outside the switch below.
-        if (requestCode == KEY_Addlink && resultCode == 5) {
+        if (requestCode == KEY_Addlink && resultCode == AddLinkAT.KEY_Addlink_result) {
             line_link.setVisibility(View.VISIBLE);
             linkUrl = data.getStringExtra("url");
         }
-        if (requestCode == KEY_CHOOSE_Voice && resultCode == 5) {
+        if (requestCode == KEY_CHOOSE_Voice && resultCode == AudioRecoderAT.KEY_CHOOSE_Voice_result) {
 
             try {
                 choose_voice_path = data.getStringExtra("filePath");
@@ -696,10 +696,10 @@ public class EditRecordAT extends BaseActivity {
                         String fileNmae = PublicUnitls.getFileName(sn);
                         // The second argument picks the unit shown beside it: 3 for MB, 2 for KB.
                         // Sizes under 1 MB are shown in KB instead.
-                        double fileSize = FileSizeUtil.getFileOrFilesSize(sn, 3);
+                        double fileSize = FileSizeUtil.getFileOrFilesSize(sn, FileSizeUtil.SIZETYPE_MB);
                         String sizeStr = fileSize + "MB";
                         if (fileSize < 1) {
-                            fileSize = FileSizeUtil.getFileOrFilesSize(sn, 2);
+                            fileSize = FileSizeUtil.getFileOrFilesSize(sn, FileSizeUtil.SIZETYPE_KB);
                             sizeStr = fileSize + "KB";
                         }
                         String fileType = PublicUnitls.getFileTypeStr(sn);
@@ -731,10 +731,10 @@ public class EditRecordAT extends BaseActivity {
                         String sn = paths.get(0);
                         img_close_file1.setTag(sn);
                         String fileNmae = PublicUnitls.getFileName(sn);
-                        double fileSize = FileSizeUtil.getFileOrFilesSize(sn, 3);
+                        double fileSize = FileSizeUtil.getFileOrFilesSize(sn, FileSizeUtil.SIZETYPE_MB);
                         String sizeStr = fileSize + "MB";
                         if (fileSize < 1) {
-                            fileSize = FileSizeUtil.getFileOrFilesSize(sn, 2);
+                            fileSize = FileSizeUtil.getFileOrFilesSize(sn, FileSizeUtil.SIZETYPE_KB);
                             sizeStr = fileSize + "KB";
                         }
                         String fileType = PublicUnitls.getFileTypeStr(sn);
@@ -761,10 +761,10 @@ public class EditRecordAT extends BaseActivity {
                         String sn2 = paths.get(1);
                         img_close_file2.setTag(sn2);
                         String fileNmae2 = PublicUnitls.getFileName(sn2);
-                        double fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, 3);
+                        double fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, FileSizeUtil.SIZETYPE_MB);
                         String sizeStr2 = fileSize2 + "MB";
                         if (fileSize2 < 1) {
-                            fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, 2);
+                            fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, FileSizeUtil.SIZETYPE_KB);
                             sizeStr2 = fileSize2 + "KB";
                         }
                         String fileType2 = PublicUnitls.getFileTypeStr(sn2);
@@ -796,10 +796,10 @@ public class EditRecordAT extends BaseActivity {
                         String sn = paths.get(0);
                         img_close_file1.setTag(sn);
                         String fileNmae = PublicUnitls.getFileName(sn);
-                        double fileSize = FileSizeUtil.getFileOrFilesSize(sn, 3);
+                        double fileSize = FileSizeUtil.getFileOrFilesSize(sn, FileSizeUtil.SIZETYPE_MB);
                         String sizeStr = fileSize + "MB";
                         if (fileSize < 1) {
-                            fileSize = FileSizeUtil.getFileOrFilesSize(sn, 2);
+                            fileSize = FileSizeUtil.getFileOrFilesSize(sn, FileSizeUtil.SIZETYPE_KB);
                             sizeStr = fileSize + "KB";
                         }
                         String fileType = PublicUnitls.getFileTypeStr(sn);
@@ -826,10 +826,10 @@ public class EditRecordAT extends BaseActivity {
                         String sn2 = paths.get(1);
                         img_close_file2.setTag(sn2);
                         String fileNmae2 = PublicUnitls.getFileName(sn2);
-                        double fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, 3);
+                        double fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, FileSizeUtil.SIZETYPE_MB);
                         String sizeStr2 = fileSize2 + "MB";
                         if (fileSize2 < 1) {
-                            fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, 2);
+                            fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, FileSizeUtil.SIZETYPE_KB);
                             sizeStr2 = fileSize2 + "KB";
                         }
                         String fileType2 = PublicUnitls.getFileTypeStr(sn2);
@@ -856,10 +856,10 @@ public class EditRecordAT extends BaseActivity {
                         String sn3 = paths.get(2);
                         img_close_file3.setTag(sn3);
                         String fileNmae3 = PublicUnitls.getFileName(sn3);
-                        double fileSize3 = FileSizeUtil.getFileOrFilesSize(sn3, 3);
+                        double fileSize3 = FileSizeUtil.getFileOrFilesSize(sn3, FileSizeUtil.SIZETYPE_MB);
                         String sizeStr3 = fileSize3 + "MB";
                         if (fileSize3 < 1) {
-                            fileSize3 = FileSizeUtil.getFileOrFilesSize(sn3, 2);
+                            fileSize3 = FileSizeUtil.getFileOrFilesSize(sn3, FileSizeUtil.SIZETYPE_KB);
                             sizeStr3 = fileSize3 + "KB";
                         }
                         String fileType3 = PublicUnitls.getFileTypeStr(sn3);
@@ -1313,10 +1313,10 @@ public class EditRecordAT extends BaseActivity {
                 String sn = paths.get(0);
                 img_close_file1.setTag(sn);
                 String fileNmae = PublicUnitls.getFileName(sn);
-                double fileSize = FileSizeUtil.getFileOrFilesSize(sn, 3);
+                double fileSize = FileSizeUtil.getFileOrFilesSize(sn, FileSizeUtil.SIZETYPE_MB);
                 String sizeStr = fileSize + "MB";
                 if (fileSize < 1) {
-                    fileSize = FileSizeUtil.getFileOrFilesSize(sn, 2);
+                    fileSize = FileSizeUtil.getFileOrFilesSize(sn, FileSizeUtil.SIZETYPE_KB);
                     sizeStr = fileSize + "KB";
                 }
                 String fileType = PublicUnitls.getFileTypeStr(sn);
@@ -1346,10 +1346,10 @@ public class EditRecordAT extends BaseActivity {
                 String sn = paths.get(0);
                 img_close_file1.setTag(sn);
                 String fileNmae = PublicUnitls.getFileName(sn);
-                double fileSize = FileSizeUtil.getFileOrFilesSize(sn, 3);
+                double fileSize = FileSizeUtil.getFileOrFilesSize(sn, FileSizeUtil.SIZETYPE_MB);
                 String sizeStr = fileSize + "MB";
                 if (fileSize < 1) {
-                    fileSize = FileSizeUtil.getFileOrFilesSize(sn, 2);
+                    fileSize = FileSizeUtil.getFileOrFilesSize(sn, FileSizeUtil.SIZETYPE_KB);
                     sizeStr = fileSize + "KB";
                 }
                 String fileType = PublicUnitls.getFileTypeStr(sn);
@@ -1376,10 +1376,10 @@ public class EditRecordAT extends BaseActivity {
                 String sn2 = paths.get(1);
                 img_close_file2.setTag(sn2);
                 String fileNmae2 = PublicUnitls.getFileName(sn2);
-                double fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, 3);
+                double fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, FileSizeUtil.SIZETYPE_MB);
                 String sizeStr2 = fileSize2 + "MB";
                 if (fileSize2 < 1) {
-                    fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, 2);
+                    fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, FileSizeUtil.SIZETYPE_KB);
                     sizeStr2 = fileSize2 + "KB";
                 }
                 String fileType2 = PublicUnitls.getFileTypeStr(sn2);
@@ -1412,10 +1412,10 @@ public class EditRecordAT extends BaseActivity {
                 String sn = paths.get(0);
                 img_close_file1.setTag(sn);
                 String fileNmae = PublicUnitls.getFileName(sn);
-                double fileSize = FileSizeUtil.getFileOrFilesSize(sn, 3);
+                double fileSize = FileSizeUtil.getFileOrFilesSize(sn, FileSizeUtil.SIZETYPE_MB);
                 String sizeStr = fileSize + "MB";
                 if (fileSize < 1) {
-                    fileSize = FileSizeUtil.getFileOrFilesSize(sn, 2);
+                    fileSize = FileSizeUtil.getFileOrFilesSize(sn, FileSizeUtil.SIZETYPE_KB);
                     sizeStr = fileSize + "KB";
                 }
                 String fileType = PublicUnitls.getFileTypeStr(sn);
@@ -1442,10 +1442,10 @@ public class EditRecordAT extends BaseActivity {
                 String sn2 = paths.get(1);
                 img_close_file2.setTag(sn2);
                 String fileNmae2 = PublicUnitls.getFileName(sn2);
-                double fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, 3);
+                double fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, FileSizeUtil.SIZETYPE_MB);
                 String sizeStr2 = fileSize2 + "MB";
                 if (fileSize2 < 1) {
-                    fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, 2);
+                    fileSize2 = FileSizeUtil.getFileOrFilesSize(sn2, FileSizeUtil.SIZETYPE_KB);
                     sizeStr2 = fileSize2 + "KB";
                 }
                 String fileType2 = PublicUnitls.getFileTypeStr(sn2);
@@ -1472,10 +1472,10 @@ public class EditRecordAT extends BaseActivity {
                 String sn3 = paths.get(2);
                 img_close_file3.setTag(sn3);
                 String fileNmae3 = PublicUnitls.getFileName(sn3);
-                double fileSize3 = FileSizeUtil.getFileOrFilesSize(sn3, 3);
+                double fileSize3 = FileSizeUtil.getFileOrFilesSize(sn3, FileSizeUtil.SIZETYPE_MB);
                 String sizeStr3 = fileSize3 + "MB";
                 if (fileSize3 < 1) {
-                    fileSize3 = FileSizeUtil.getFileOrFilesSize(sn3, 2);
+                    fileSize3 = FileSizeUtil.getFileOrFilesSize(sn3, FileSizeUtil.SIZETYPE_KB);
                     sizeStr3 = fileSize3 + "KB";
                 }
                 String fileType3 = PublicUnitls.getFileTypeStr(sn3);

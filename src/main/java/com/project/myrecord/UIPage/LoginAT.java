@@ -95,7 +95,7 @@ public class LoginAT extends BaseActivity {
                     btn_change_logintype.setText("账号密码登录");
                     edit_password.setHint("请输入验证码");
                     edit_password.setText("");
-                    edit_password.setInputType(2);
+                    edit_password.setInputType(InputType.TYPE_CLASS_NUMBER);
                     tv_sendmessage.setVisibility(View.VISIBLE);
                     tv_login_tools.setText("短信快捷登录");
                 }else{

@@ -121,9 +121,8 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
         boolean hasPermissionDismiss = false;//有权限没有通过
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED. The first denial is enough to show the
-                // dialog.
-                if (grantResults[i] == -1) {
+                // The first denial is enough to show the dialog.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                     break;
                 }

@@ -806,7 +806,7 @@ public class RecordDetailAT extends BaseActivity {
             } else {
                 ViewGroup.LayoutParams layoutParams = img_video.getLayoutParams();
                 layoutParams.width = (PublicUnitls.getScreenWidth(mContext) / 4);
-                layoutParams.height = (int) (PublicUnitls.getScreenHeight(mContext) / 4);
+                layoutParams.height = (PublicUnitls.getScreenHeight(mContext) / 4);
 
                 img_video.setLayoutParams(layoutParams);
             }

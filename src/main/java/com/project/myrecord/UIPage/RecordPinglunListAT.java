@@ -207,7 +207,7 @@ public class RecordPinglunListAT extends BaseActivity implements IRequestListine
     @SuppressLint("WrongConstant")
     @Override
     public void RequestFailed(String tag, String message) {
-        Toast.makeText(mContext, "操作失败", 0).show();
+        Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
         // The failed page is rolled back so the next scroll to the bottom retries it.
         if (pageindex > 1)
             pageindex -= 1;
@@ -217,7 +217,7 @@ public class RecordPinglunListAT extends BaseActivity implements IRequestListine
     @SuppressLint("WrongConstant")
     @Override
     public void RequestError(String tag, String message) {
-        Toast.makeText(mContext, "操作失败", 0).show();
+        Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
         if (pageindex > 1)
             pageindex -= 1;
         dialog.dismiss();

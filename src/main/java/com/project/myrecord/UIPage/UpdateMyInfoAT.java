@@ -204,7 +204,7 @@ public class UpdateMyInfoAT extends BaseActivity {
             try {
                 JSONObject obj = new JSONObject(result);
                 if (obj.getInt("code") == 0) {
-                    Toast.makeText(mContext, "保存成功", 0).show();
+                    Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
 
                     String str = AppConfig.getMyinfoKey(mContext);
                     JSONObject object = new JSONObject(str);

@@ -86,10 +86,10 @@ public class WelcomeAT extends BaseActivity {
                         doNotDisturb.setEnabled(true);//开启推送
                         TIMManager.getInstance().setOfflinePushSettings(doNotDisturb);
                     }
-                    AppConfig.setSetting_dont_disturb_KEY(mContext, message.getString("DisturbMode").equals("1") ? true : false);//免打扰
-                    AppConfig.setSetting_shisper_KEY(mContext, message.getString("ChatNotice").equals("1") ? true : false);//消息通知
-                    AppConfig.setSetting_comment_KEY(mContext, message.getString("CommentNotice").equals("1") ? true : false);//朋友圈评论
-                    AppConfig.setSetting_sound_vibration_KEY(mContext, message.getString("SoundShock").equals("1") ? true : false);//声音与震动
+                    AppConfig.setSetting_dont_disturb_KEY(mContext, message.getString("DisturbMode").equals("1"));//免打扰
+                    AppConfig.setSetting_shisper_KEY(mContext, message.getString("ChatNotice").equals("1"));//消息通知
+                    AppConfig.setSetting_comment_KEY(mContext, message.getString("CommentNotice").equals("1"));//朋友圈评论
+                    AppConfig.setSetting_sound_vibration_KEY(mContext, message.getString("SoundShock").equals("1"));//声音与震动
 
                     AppConfig.setMyinfoKey(mContext, response.toString());
                     startActivity(new Intent(mContext, MainActivity.class));

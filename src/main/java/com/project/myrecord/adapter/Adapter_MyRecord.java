@@ -156,7 +156,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 							// without a message.
 							if (new JSONObject(ResultString).getString("code").equals("0")) {
 								// Duration 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(mContext, "操作成功", 0).show();
+								Toast.makeText(mContext, "操作成功", Toast.LENGTH_SHORT).show();
 								fragment.refresh();
 							}
 						} catch (JSONException e) {
@@ -169,12 +169,12 @@ public class Adapter_MyRecord extends BaseAdapter{
 					@Override
 					public void RequestFailed(String which, String ResultString) {
 						dialog.dismiss();
-						Toast.makeText(mContext, "操作失败", 0).show();
+						Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void RequestError(String which, String ResultString) {
 						dialog.dismiss();
-						Toast.makeText(mContext, "操作失败", 0).show();
+						Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 				Map<String, String> map = new HashMap<String, String>();
@@ -342,7 +342,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 						// with check state "3", the box is flipped back to its prior value and no
 						// update is sent.
 						if (mods.get(i).getCheckState().equals("3")) {
-							Toast.makeText(mContext, "该记录已停止分享", 0).show();
+							Toast.makeText(mContext, "该记录已停止分享", Toast.LENGTH_SHORT).show();
 							if (viewHolder.cb_1.isChecked()) {//如果已经被选中
 								viewHolder.cb_1.setChecked(false);
 							}else {
@@ -382,7 +382,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 					public void onClick(View v) {
 						String GroupIDs = mods.get(i).getGroupID();
 						if (mods.get(i).getCheckState().equals("3")) {
-							Toast.makeText(mContext, "该记录已停止分享", 0).show();
+							Toast.makeText(mContext, "该记录已停止分享", Toast.LENGTH_SHORT).show();
 							if (viewHolder.cb_2.isChecked()) {//如果已经被选中
 								viewHolder.cb_2.setChecked(false);
 							}else {
@@ -415,7 +415,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 					public void onClick(View v) {
 						String GroupIDs = mods.get(i).getGroupID();
 						if (mods.get(i).getCheckState().equals("3")) {
-							Toast.makeText(mContext, "该记录已停止分享", 0).show();
+							Toast.makeText(mContext, "该记录已停止分享", Toast.LENGTH_SHORT).show();
 							if (viewHolder.cb_3.isChecked()) {//如果已经被选中
 								viewHolder.cb_3.setChecked(false);
 							}else {
@@ -448,7 +448,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 					public void onClick(View v) {
 						String GroupIDs = mods.get(i).getGroupID();
 						if (mods.get(i).getCheckState().equals("3")) {
-							Toast.makeText(mContext, "该记录已停止分享", 0).show();
+							Toast.makeText(mContext, "该记录已停止分享", Toast.LENGTH_SHORT).show();
 							if (viewHolder.cb_4.isChecked()) {//如果已经被选中
 								viewHolder.cb_4.setChecked(false);
 							}else {
@@ -481,7 +481,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 					public void onClick(View v) {
 						String GroupIDs = mods.get(i).getGroupID();
 						if (mods.get(i).getCheckState().equals("3")) {
-							Toast.makeText(mContext, "该记录已停止分享", 0).show();
+							Toast.makeText(mContext, "该记录已停止分享", Toast.LENGTH_SHORT).show();
 							if (viewHolder.cb_5.isChecked()) {//如果已经被选中
 								viewHolder.cb_5.setChecked(false);
 							}else {
@@ -514,7 +514,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 					public void onClick(View v) {
 						String GroupIDs = mods.get(i).getGroupID();
 						if (mods.get(i).getCheckState().equals("3")) {
-							Toast.makeText(mContext, "该记录已停止分享", 0).show();
+							Toast.makeText(mContext, "该记录已停止分享", Toast.LENGTH_SHORT).show();
 							if (viewHolder.cb_6.isChecked()) {//如果已经被选中
 								viewHolder.cb_6.setChecked(false);
 							}else {
@@ -547,7 +547,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 					public void onClick(View v) {
 						String GroupIDs = mods.get(i).getGroupID();
 						if (mods.get(i).getCheckState().equals("3")) {
-							Toast.makeText(mContext, "该记录已停止分享", 0).show();
+							Toast.makeText(mContext, "该记录已停止分享", Toast.LENGTH_SHORT).show();
 							if (viewHolder.cb_7.isChecked()) {//如果已经被选中
 								viewHolder.cb_7.setChecked(false);
 							}else {
@@ -1225,7 +1225,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 					intent.putExtra("recordid", mods.get(i).getID());
 					fragment.startActivityForResult(intent, 1);
 				}else {
-					Toast.makeText(mContext, "该记录已关闭举报", 0).show();
+					Toast.makeText(mContext, "该记录已关闭举报", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -1240,7 +1240,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 					intent.putExtra("recordid", mods.get(i).getID());
 					fragment.startActivityForResult(intent, 2);
 				}else {
-					Toast.makeText(mContext, "该记录已关闭评论", 0).show();
+					Toast.makeText(mContext, "该记录已关闭评论", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -1331,7 +1331,7 @@ public class Adapter_MyRecord extends BaseAdapter{
 			public void onClick(final View v) {
 				// A record with check state "3" cannot change groups, and the popup is not opened.
 				if (mods.get(i).getCheckState().equals("3")) {
-					Toast.makeText(mContext, "该记录已停止分享", 0).show();
+					Toast.makeText(mContext, "该记录已停止分享", Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				((MainActivity)fragment.getActivity()).ShowZheZhao();

@@ -84,8 +84,7 @@ public class ActivityManager
 
     // 获取当前的activity
     public Activity getCurActivity() {
-        Activity activity = activityStack.isEmpty() ? null : activityStack.lastElement();
-        return activity;
+        return activityStack.isEmpty() ? null : activityStack.lastElement();
 
     }
 

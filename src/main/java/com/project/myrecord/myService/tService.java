@@ -166,7 +166,7 @@ public class tService extends Service implements TIMMessageListener {
                                                 // From API 26 notifications need a channel; the id
                                                 // "chat" must match the channel id given to the
                                                 // builder below.
-                                                if (Build.VERSION.SDK_INT >= 26) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                     String id = "chat";
                                                     String name = "聊天消息";
                                                     int importance = NotificationManager.IMPORTANCE_HIGH;

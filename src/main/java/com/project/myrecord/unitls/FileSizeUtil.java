@@ -5,15 +5,15 @@ import java.math.BigDecimal;
 
 public class FileSizeUtil {
 
-    private static final int SIZETYPE_B = 1;
-    private static final int SIZETYPE_KB = 2;
-    private static final int SIZETYPE_MB = 3;
-    private static final int SIZETYPE_GB = 4;
+    public static final int SIZETYPE_B = 1;
+    public static final int SIZETYPE_KB = 2;
+    public static final int SIZETYPE_MB = 3;
+    public static final int SIZETYPE_GB = 4;
 
     /**
-     * Size of a file, or of a folder with everything under it, in the unit sizeType (1 B, 2 KB,
-     * 3 MB, 4 GB), rounded to 2 decimals. A path that does not exist locally (e.g. a server path)
-     * gives 0; nothing is created.
+     * Size of a file, or of a folder with everything under it, in the unit sizeType (one of the
+     * SIZETYPE_ constants), rounded to 2 decimals. A path that does not exist locally (e.g. a
+     * server path) gives 0; nothing is created.
      */
     public static double getFileOrFilesSize(String filePath, int sizeType) {
         long size = 0;

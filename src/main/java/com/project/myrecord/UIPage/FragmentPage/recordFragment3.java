@@ -317,13 +317,13 @@ public class recordFragment3 extends Fragment implements IRequestListiner, Calen
         try {
             int size = mods.size();
             for (int p = 1; p <= size; p++) {
-                int id_line =(int) R.id.class.getField("line_"+p).getInt(R.id.class);
+                int id_line = R.id.class.getField("line_"+p).getInt(R.id.class);
                 LinearLayout linearLayout=(LinearLayout)mView.findViewById(id_line);
                 linearLayout.setVisibility(View.VISIBLE);
-                int id_tv = (int) R.id.class.getField("tv_"+p).getInt(R.id.class);
+                int id_tv = R.id.class.getField("tv_"+p).getInt(R.id.class);
                 TextView textView=(TextView)mView.findViewById(id_tv);
                 textView.setText(mods.get(p-1).getGroupName());
-                int id_img = (int) R.id.class.getField("img_g"+p).getInt(R.id.class);
+                int id_img = R.id.class.getField("img_g"+p).getInt(R.id.class);
                 ImageView img=(ImageView)mView.findViewById(id_img);
                 ImageLoader.getInstance().displayImage(mods.get(p-1).getIcon(),img);
             }

@@ -81,8 +81,7 @@ public class MultiPartStack extends HurlStack {
         }
         // A new client is created per request, so no connections are reused between calls.
         HttpClient httpClient = new DefaultHttpClient(httpParams);
-        HttpResponse response = httpClient.execute(httpRequest);
-        return response;
+        return httpClient.execute(httpRequest);
 
     }
 

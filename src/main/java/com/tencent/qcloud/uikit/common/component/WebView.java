@@ -49,7 +49,7 @@ public class WebView extends Activity {
 
         webview.setWebViewClient(new MyWebViewClient(){
             @Override
-            public void onPageFinished(android.webkit.WebView view, java.lang.String url) {
+            public void onPageFinished(android.webkit.WebView view, String url) {
 
             }
         });
