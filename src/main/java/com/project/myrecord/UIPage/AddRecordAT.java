@@ -64,9 +64,8 @@ public class AddRecordAT extends BaseActivity {
     RelativeLayout rela_expression, rela_picture, rela_video, rela_voice, rela_add_file;
     RelativeLayout rela_top;
     /**
-     * Request codes for startActivityForResult and the pickers. KEY_Addlink is also used as a
-     * result code: AddLinkAT and AudioRecoderAT must finish with result code 5, not RESULT_OK, or
-     * their results are ignored.
+     * Request codes for startActivityForResult and the pickers. AddLinkAT and AudioRecoderAT
+     * finish with their own result codes, not RESULT_OK.
      */
     public static final int KEY_CHOOSE_IMG = 1;
     public static final int KEY_CHOOSE_Vedio = 2;
@@ -528,18 +527,18 @@ public class AddRecordAT extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The link screen returns result code KEY_Addlink together with the "url" extra. Closing
-        // the link row clears linkUrl, so an empty "Link" is sent.
-        if (requestCode == KEY_Addlink && resultCode == KEY_Addlink) {
+        // The link screen returns result code KEY_Addlink_result together with the "url" extra.
+        // Closing the link row clears linkUrl, so an empty "Link" is sent.
+        if (requestCode == KEY_Addlink && resultCode == AddLinkAT.KEY_Addlink_result) {
             line_link.setVisibility(View.VISIBLE);
             linkUrl = data.getStringExtra("url");
         }
 
 
-        // The recorder returns result code KEY_Addlink (5) here. That code is neither RESULT_OK
-        // (-1) nor RESULT_CANCELED (0), so the two switches further down never run for this
+        // The recorder returns result code KEY_CHOOSE_Voice_result here. That code is neither
+        // RESULT_OK nor RESULT_CANCELED, so the two switches further down never run for this
         // result.
-        if (requestCode == KEY_CHOOSE_Voice && resultCode == KEY_Addlink) {
+        if (requestCode == KEY_CHOOSE_Voice && resultCode == AudioRecoderAT.KEY_CHOOSE_Voice_result) {
             // 选择录音
             try {
                 choose_voice_path = data.getStringExtra("filePath");

@@ -565,8 +565,8 @@ public class EditRecordAT extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // The link and voice screens answer with result code 5 instead of RESULT_OK, so these two
-        // branches sit outside the switch below.
+        // The link and voice screens answer with their own result codes, not RESULT_OK, so these
+        // two branches sit outside the switch below.
         if (requestCode == KEY_Addlink && resultCode == AddLinkAT.KEY_Addlink_result) {
             line_link.setVisibility(View.VISIBLE);
             linkUrl = data.getStringExtra("url");
